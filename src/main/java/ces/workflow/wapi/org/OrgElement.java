@@ -1,0 +1,33 @@
+package ces.workflow.wapi.org;
+
+/**
+ * Shared shape of users, departments and roles: an id, name, description and free string
+ * attributes.
+ */
+public interface OrgElement {
+
+
+    public String getId();
+
+
+    public void setId(String ID);
+
+
+    public String getName();
+
+
+    public void setName(String Name);
+
+
+    public String getDescription();
+
+
+    public void setDescription(String description);
+
+
+    public String getAttribute(String Name);
+
+
+    public void putAttribute(String key, String value);
+
+}

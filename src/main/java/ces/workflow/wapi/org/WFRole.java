@@ -1,0 +1,7 @@
+package ces.workflow.wapi.org;
+
+/**
+ * Role element with nothing beyond the shared id, name, description and attributes.
+ */
+public interface WFRole extends OrgElement {
+}

@@ -1,0 +1,91 @@
+package ces.workflow.wapi.service;
+
+import ces.workflow.wapi.WFException;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+public class CoflowService {
+
+	private ServerSocket server;
+
+	public static void main(String[] args) {
+		try {
+			new CoflowService().start();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (WFException e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	private int port = 801;
+	private Consumer consume = new Consumer();
+	private PacketParser parser = new PacketParser();
+
+	public CoflowService() {
+
+	}
+
+	public CoflowService(int port, String username, String password) {
+		this.port = port;
+	}
+
+	public void start() throws IOException, WFException {
+		if (server == null) {
+			server = new ServerSocket(port);
+		} else if (!server.isClosed()) {
+			throw new WFException("请先关闭服务器。");
+		}
+		Socket socket;
+		while ((socket = server.accept()) != null) {
+			synchronized (socket) {
+				Runt r = this.new Runt(socket);
+				new Thread(r).start();
+			}
+		}
+
+	}
+
+	public void stop() throws IOException {
+		if (server != null) {
+			try {
+				server.close();
+			} catch (IOException ex) {
+				server = null;
+				throw ex;
+			}
+			server = null;
+		}
+	}
+
+	public int consumePacket(IPacket packet, Socket socket) {
+		return consume.consume(packet, socket);
+	}
+
+	class Runt implements Runnable {
+		private Socket socket;
+
+		public Runt(Socket socket) {
+			this.socket = socket;
+		}
+
+		public void run() {
+			IPacket packet = null;
+			try {
+				while ((packet = parser.getPacket(socket.getInputStream())) != null) {
+					int data = consumePacket(packet, socket);
+					if (data == -1) {
+						break;
+					}
+				}
+				socket.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+}
