@@ -1,6 +1,7 @@
 package ces.workflow.util;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
@@ -88,9 +89,13 @@ public class WFTransactionProxy implements InvocationHandler {
 				//开启事务
 				WFTransaction.begin();
 			}
-			// Exceptions from the target arrive wrapped in InvocationTargetException, and that
-			// wrapper is what gets rethrown.
-			result = method.invoke(obj, args);
+			// Exceptions from the target arrive wrapped in InvocationTargetException; the target's
+			// own exception is what gets rethrown.
+			try {
+				result = method.invoke(obj, args);
+			} catch (InvocationTargetException ex) {
+				throw ex.getTargetException();
+			}
 			
 			//提交事务
 			if(encloseTransaction){

@@ -106,7 +106,7 @@ public class WFFilter implements QueryExpress {
 		String t = null;
 		String[] v = null;
 		try {
-			t = Coflow.getDefineManager().getReventDatetablename(packageId, null, processId);
+			t = Coflow.getDefineManager().getReventDatetablename(packageId, processId, null);
 
 			if (t == null) {
 				return null;

@@ -1,0 +1,24 @@
+package ces.workflow.wapi.application;
+
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * A web page application: its URL is the application's resource followed by its parameters.
+ */
+public class WebPage extends ApplicationInstance {
+
+	public String getUrl() {
+		StringBuffer url = new StringBuffer(getApplication().getResource());
+		char separator = url.indexOf("?") < 0 ? '?' : '&';
+		for (Iterator it = getParameterValues().entrySet().iterator(); it.hasNext();) {
+			Map.Entry entry = (Map.Entry) it.next();
+			url.append(separator).append(entry.getKey()).append('=');
+			if (entry.getValue() != null) {
+				url.append(entry.getValue());
+			}
+			separator = '&';
+		}
+		return url.toString();
+	}
+}

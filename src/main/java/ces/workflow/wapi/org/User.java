@@ -1,0 +1,25 @@
+package ces.workflow.wapi.org;
+
+/**
+ * 用户组件
+ */
+public class User extends AbstractElement implements WFUser {
+    private String email;
+    private int order;
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String Email) {
+        this.email = Email;
+    }
+
+    public int getOrder() {
+        return order;
+    }
+
+    public void setOrder(int order) {
+        this.order = order;
+    }
+}
