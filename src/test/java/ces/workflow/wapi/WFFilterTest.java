@@ -37,7 +37,7 @@ public class WFFilterTest {
 	}
 
 	@Test
-	public void includeUserAddsSubstitutesAndProcessScopeIsAddedOnce() {
+	public void includeUserAddsSubstitutesAndProcessScopeIsAddedOnceAndJoinsItsRelevantData() {
 		WFQuery owner = new WFQuery(WFQuery.OWNER_ID, WFQuery.EQUALS, "test1");
 		owner.setIncludeUser(true);
 		WFFilter filter = new WFFilter(owner);
@@ -48,5 +48,6 @@ public class WFFilterTest {
 		assertTrue(express.endsWith(" and m.PROCESS_ID=?  and m.PACKAGE_ID=? "));
 		assertEquals(express, filter.getExpress());
 		assertEquals(Arrays.asList(new Object[] { "test1", "test1", "proc", "pkg" }), filter.getParameters());
+		assertEquals("T_WF_RD_PKG_PROC s ", filter.getUniteTableName()[0]);
 	}
 }
