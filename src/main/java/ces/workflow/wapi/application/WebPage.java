@@ -1,5 +1,7 @@
 package ces.workflow.wapi.application;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -15,7 +17,11 @@ public class WebPage extends ApplicationInstance {
 			Map.Entry entry = (Map.Entry) it.next();
 			url.append(separator).append(entry.getKey()).append('=');
 			if (entry.getValue() != null) {
-				url.append(entry.getValue());
+				try {
+					url.append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
+				} catch (UnsupportedEncodingException ex) {
+					throw new IllegalStateException(ex);
+				}
 			}
 			separator = '&';
 		}

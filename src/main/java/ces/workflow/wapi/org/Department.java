@@ -13,4 +13,8 @@ public class Department extends AbstractElement implements WFDepartment {
     public void setChairManId(int ChairManId) {
         this.chairManId = String.valueOf(ChairManId);
     }
+
+    public void setChairManId(String chairManId) {
+        this.chairManId = chairManId;
+    }
 }
