@@ -1,5 +1,6 @@
 package ces.workflow.core.define;
 
+import ces.workflow.core.util.XmlBeans;
 import ces.workflow.wapi.define.Action;
 import ces.workflow.wapi.define.Activity;
 import ces.workflow.wapi.define.Application;
@@ -25,15 +26,11 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.Reader;
 import java.io.StringReader;
+import java.util.List;
 import java.util.StringTokenizer;
 
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.w3c.dom.Attr;
 import org.w3c.dom.Element;
-import org.w3c.dom.NamedNodeMap;
-import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 
 /**
@@ -73,13 +70,7 @@ public class DefineXmlParserImpl implements DefineXmlParser {
     private WFPackage parse(InputSource source) throws WFDefineException {
         Element root;
         try {
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-            factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-            DocumentBuilder builder = factory.newDocumentBuilder();
-            builder.setErrorHandler(null);
-            root = builder.parse(source).getDocumentElement();
+            root = XmlBeans.read(source);
         } catch (Exception ex) {
             throw new WFDefineException("解析流程定义出错: " + ex.getMessage(), ex);
         }
@@ -127,33 +118,24 @@ public class DefineXmlParserImpl implements DefineXmlParser {
             throw new WFDefineException("流程定义中未知的元素: " + tag);
         }
 
-        NamedNodeMap attributes = element.getAttributes();
-        for (int i = 0; i < attributes.getLength(); i++) {
-            Attr attribute = (Attr) attributes.item(i);
-            if ("DataFieldIds".equals(attribute.getName())) {
-                StringTokenizer ids = new StringTokenizer(attribute.getValue(), ",");
-                while (ids.hasMoreTokens()) {
-                    String id = ids.nextToken();
-                    if (model instanceof Tool) {
-                        ((Tool) model).addDataFieldId(id);
-                    } else if (model instanceof SubFlow) {
-                        ((SubFlow) model).addDataFieldId(id);
-                    }
-                }
-                continue;
-            }
-            try {
-                model.getClass().getMethod("set" + attribute.getName(), new Class[] { String.class })
-                        .invoke(model, new Object[] { attribute.getValue() });
-            } catch (Exception ex) {
-                throw new WFDefineException("元素" + tag + "不支持属性" + attribute.getName(), ex);
+        StringTokenizer ids = new StringTokenizer(element.getAttribute("DataFieldIds"), ",");
+        while (ids.hasMoreTokens()) {
+            String id = ids.nextToken();
+            if (model instanceof Tool) {
+                ((Tool) model).addDataFieldId(id);
+            } else if (model instanceof SubFlow) {
+                ((SubFlow) model).addDataFieldId(id);
             }
         }
+        try {
+            XmlBeans.fromElement(element, model);
+        } catch (Exception ex) {
+            throw new WFDefineException("元素" + tag + "的属性有错误", ex);
+        }
 
-        for (Node child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
-            if (child instanceof Element) {
-                toModel((Element) child, model);
-            }
+        List children = XmlBeans.children(element, null);
+        for (int i = 0; i < children.size(); i++) {
+            toModel((Element) children.get(i), model);
         }
         return model;
     }

@@ -1,5 +1,6 @@
 package ces.workflow.core.define;
 
+import ces.workflow.core.util.XmlBeans;
 import ces.workflow.wapi.define.Action;
 import ces.workflow.wapi.define.Activity;
 import ces.workflow.wapi.define.Application;
@@ -21,24 +22,16 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.StringWriter;
 import java.io.Writer;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TreeMap;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
- * 写入流程定义：one element per model class (Package for WFPackage), one attribute per String
- * property that has a setter, children for collections, Condition holding its expression as text.
+ * 写入流程定义：one element per model class (Package for WFPackage), one attribute per property
+ * (XmlBeans), children for collections, Condition holding its expression as text.
  */
 public class DefineXmlWriterImpl implements DefineXmlWriter {
 
@@ -71,13 +64,9 @@ public class DefineXmlWriterImpl implements DefineXmlWriter {
 
     public void write(WFPackage wfPackage, Writer outputStreamWriter) throws WFDefineException {
         try {
-            Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+            Document document = XmlBeans.newDocument();
             document.appendChild(toElement(document, wfPackage));
-            Transformer transformer = TransformerFactory.newInstance().newTransformer();
-            transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
-            transformer.setOutputProperty(OutputKeys.INDENT, "yes");
-            transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
-            transformer.transform(new DOMSource(document), new StreamResult(outputStreamWriter));
+            XmlBeans.write(document, outputStreamWriter);
         } catch (Exception ex) {
             throw new WFDefineException("写流程定义出错", ex);
         }
@@ -90,24 +79,14 @@ public class DefineXmlWriterImpl implements DefineXmlWriter {
     }
 
     private Element toElement(Document document, Model model) throws Exception {
-        Element element = document.createElement(model instanceof WFPackage ? "Package"
-                : model.getClass().getSimpleName());
+        String tag = model instanceof WFPackage ? "Package" : model.getClass().getSimpleName();
+        Element element;
         if (model instanceof Condition) {
+            element = document.createElement(tag);
             String express = ((Condition) model).getExpress();
             element.setTextContent(express == null ? "" : express);
         } else {
-            TreeMap attributes = new TreeMap();
-            Method[] methods = model.getClass().getMethods();
-            for (int i = 0; i < methods.length; i++) {
-                String name = methods[i].getName();
-                if (name.startsWith("get") && methods[i].getParameterTypes().length == 0
-                        && methods[i].getReturnType() == String.class && hasSetter(model, name.substring(3))) {
-                    Object value = methods[i].invoke(model, new Object[0]);
-                    if (value != null) {
-                        attributes.put(name.substring(3), value);
-                    }
-                }
-            }
+            element = XmlBeans.toElement(document, tag, model);
             List ids = model instanceof Tool ? ((Tool) model).getDataFieldIds()
                     : model instanceof SubFlow ? ((SubFlow) model).getDataFieldIds() : null;
             if (ids != null && !ids.isEmpty()) {
@@ -115,11 +94,7 @@ public class DefineXmlWriterImpl implements DefineXmlWriter {
                 for (int i = 0; i < ids.size(); i++) {
                     joined += (i == 0 ? "" : ",") + ids.get(i);
                 }
-                attributes.put("DataFieldIds", joined);
-            }
-            for (java.util.Iterator it = attributes.keySet().iterator(); it.hasNext();) {
-                String name = (String) it.next();
-                element.setAttribute(name, (String) attributes.get(name));
+                element.setAttribute("DataFieldIds", joined);
             }
         }
         List children = children(model);
@@ -127,15 +102,6 @@ public class DefineXmlWriterImpl implements DefineXmlWriter {
             element.appendChild(toElement(document, (Model) children.get(i)));
         }
         return element;
-    }
-
-    private static boolean hasSetter(Model model, String property) {
-        try {
-            model.getClass().getMethod("set" + property, new Class[] { String.class });
-            return true;
-        } catch (NoSuchMethodException ex) {
-            return false;
-        }
     }
 
     private static List children(Model model) {

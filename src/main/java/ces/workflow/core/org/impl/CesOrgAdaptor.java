@@ -1,5 +1,6 @@
 package ces.workflow.core.org.impl;
 
+import ces.workflow.core.util.XmlBeans;
 import ces.workflow.util.Globals;
 import ces.workflow.wapi.org.Department;
 import ces.workflow.wapi.org.OrgElement;
@@ -18,12 +19,10 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.w3c.dom.Attr;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
-import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
 
 /**
  * 组织机构访问 over cesHome/Organization.xml: Department, User and Role elements. Relations are kept
@@ -59,48 +58,35 @@ public class CesOrgAdaptor implements WFOrgAccess {
     }
 
     public Organization parser(InputStream is) throws WFOrgException {
-        Element root;
+        Organization result = new Organization();
         try {
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-            root = factory.newDocumentBuilder().parse(is).getDocumentElement();
+            List elements = XmlBeans.children(XmlBeans.read(new InputSource(is)), null);
+            for (Iterator it = elements.iterator(); it.hasNext();) {
+                Element element = (Element) it.next();
+                OrgElement orgElement;
+                if ("User".equals(element.getTagName())) {
+                    orgElement = new User();
+                    result.addUser((User) orgElement);
+                } else if ("Department".equals(element.getTagName())) {
+                    orgElement = new Department();
+                    result.addDepartment((Department) orgElement);
+                } else if ("Role".equals(element.getTagName())) {
+                    orgElement = new Role();
+                    result.addRole((Role) orgElement);
+                } else {
+                    throw new WFOrgException("组织机构文件中未知的元素: " + element.getTagName());
+                }
+                XmlBeans.fromElement(element, orgElement);
+                NamedNodeMap attributes = element.getAttributes();
+                for (int i = 0; i < attributes.getLength(); i++) {
+                    Attr attribute = (Attr) attributes.item(i);
+                    orgElement.putAttribute(attribute.getName(), attribute.getValue());
+                }
+            }
+        } catch (WFOrgException ex) {
+            throw ex;
         } catch (Exception ex) {
             throw new WFOrgException("解析组织机构文件出错: " + ex.getMessage(), ex);
-        }
-        Organization result = new Organization();
-        for (Node node = root.getFirstChild(); node != null; node = node.getNextSibling()) {
-            if (!(node instanceof Element)) {
-                continue;
-            }
-            Element element = (Element) node;
-            OrgElement orgElement;
-            if ("User".equals(element.getTagName())) {
-                User user = new User();
-                user.setEmail(element.getAttribute("Email"));
-                if (element.hasAttribute("Order")) {
-                    user.setOrder(Integer.parseInt(element.getAttribute("Order")));
-                }
-                result.addUser(user);
-                orgElement = user;
-            } else if ("Department".equals(element.getTagName())) {
-                Department department = new Department();
-                department.setChairManId(element.getAttribute("ChairManId"));
-                result.addDepartment(department);
-                orgElement = department;
-            } else if ("Role".equals(element.getTagName())) {
-                orgElement = new Role();
-                result.addRole((Role) orgElement);
-            } else {
-                throw new WFOrgException("组织机构文件中未知的元素: " + element.getTagName());
-            }
-            orgElement.setId(element.getAttribute("Id"));
-            orgElement.setName(element.getAttribute("Name"));
-            orgElement.setDescription(element.getAttribute("Description"));
-            NamedNodeMap attributes = element.getAttributes();
-            for (int i = 0; i < attributes.getLength(); i++) {
-                Attr attribute = (Attr) attributes.item(i);
-                orgElement.putAttribute(attribute.getName(), attribute.getValue());
-            }
         }
         return result;
     }
