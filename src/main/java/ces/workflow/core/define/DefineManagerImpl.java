@@ -33,7 +33,7 @@ import org.apache.commons.logging.LogFactory;
 
 /**
  * 工作流定义维护服务. The repository is a folder with one package per XML file; a package whose
- * Status is RUNNING there is registered. The registry is shared by every instance and by
+ * Status is RUNNING there is registered, its relevant-data tables brought up to its DataFields. The registry is shared by every instance and by
  * DefineServiceImpl, and is loaded when this class is first used.
  */
 public class DefineManagerImpl implements DefineManager {
@@ -132,12 +132,7 @@ public class DefineManagerImpl implements DefineManager {
             throw new WFDefineException("流程定义" + wfPackage.getId() + "有错误: " + message);
         }
         wfPackage.setStatus(WFDefineConstant.PUBLISH_STATUS_RUNNING.getValue());
-        String processIds = "";
-        for (Iterator it = wfPackage.getWorkflowProcesses().iterator(); it.hasNext();) {
-            WorkflowProcess process = (WorkflowProcess) it.next();
-            updateReventDateTable(wfPackage.getId(), process);
-            processIds += (processIds.length() == 0 ? "" : ",") + process.getId();
-        }
+        String processIds = updateReventDateTables(wfPackage);
         String fileName = defineXmlFile.getFileName();
         if (fileName == null) {
             fileName = wfPackage.getId() + (wfPackage.getVersion() == null ? "" : "_" + wfPackage.getVersion()) + ".xml";
@@ -148,23 +143,28 @@ public class DefineManagerImpl implements DefineManager {
         return processIds;
     }
 
-    /** Creates the relevant-data table of the process, or adds the columns of new DataFields. */
-    private void updateReventDateTable(String packageId, WorkflowProcess process) throws WFDefineException {
-        DBTable table = new DBTable();
-        try {
-            table.setName(getReventDatetablename(packageId, process.getId(), null));
-        } catch (WFDBException ex) {
-            throw new WFDefineException(ex);
+    /**
+     * Creates the relevant-data table of each process, or adds the columns of new DataFields; returns
+     * the process ids, comma separated.
+     */
+    private static String updateReventDateTables(WFPackage wfPackage) throws WFDefineException {
+        String processIds = "";
+        for (Iterator processes = wfPackage.getWorkflowProcesses().iterator(); processes.hasNext();) {
+            WorkflowProcess process = (WorkflowProcess) processes.next();
+            DBTable table = new DBTable();
+            table.setName(tableName(wfPackage.getId(), process.getId()));
+            table.addColumn("PROCESS_INSTANCE_ID", "BIGINT");
+            for (Iterator it = process.getDataFields().iterator(); it.hasNext();) {
+                DataField dataField = (DataField) it.next();
+                table.addColumn(WFDefineConstant.RELEVANT_DATA_SUFFIX.getValue().toUpperCase() + dataField.getId(),
+                        columnType(dataField.getDataType()));
+            }
+            if (!new DBOperate().updateTable(table)) {
+                throw new WFDefineException("不能建立相关数据表: " + table.getName());
+            }
+            processIds += (processIds.length() == 0 ? "" : ",") + process.getId();
         }
-        table.addColumn("PROCESS_INSTANCE_ID", "BIGINT");
-        for (Iterator it = process.getDataFields().iterator(); it.hasNext();) {
-            DataField dataField = (DataField) it.next();
-            table.addColumn(WFDefineConstant.RELEVANT_DATA_SUFFIX.getValue().toUpperCase() + dataField.getId(),
-                    columnType(dataField.getDataType()));
-        }
-        if (!new DBOperate().updateTable(table)) {
-            throw new WFDefineException("不能建立相关数据表: " + table.getName());
-        }
+        return processIds;
     }
 
     /** The column type that holds a DataField of the given data type. */
@@ -234,6 +234,7 @@ public class DefineManagerImpl implements DefineManager {
             try {
                 WFPackage wfPackage = WorkflowFactory.createDefineXmlParser().parse(files[i]);
                 if (WFDefineConstant.PUBLISH_STATUS_RUNNING.getValue().equals(wfPackage.getStatus())) {
+                    updateReventDateTables(wfPackage);
                     put(wfPackage, files[i].getName());
                 }
             } catch (WFDefineException ex) {
@@ -305,6 +306,10 @@ public class DefineManagerImpl implements DefineManager {
      * letters, digits and underscores. The version is not part of the name.
      */
     public String getReventDatetablename(String packageId, String procId, String procVersion) throws WFDBException {
+        return tableName(packageId, procId);
+    }
+
+    private static String tableName(String packageId, String procId) {
         return ("T_WF_RD_" + packageId + "_" + procId).replaceAll("[^A-Za-z0-9_]", "_").toUpperCase();
     }
 
