@@ -1,22 +1,34 @@
 package ces.workflow.wapi;
 
 /**
- * Every accessor always returns null; no state is stored.
+ * A delegation: the owner's workitems of a package (and process, when set) go to the delegator too.
  */
 public class DelegaterInfo {
+	private String ownerUserId;
+	private String delegatorUserId;
+	private String packageId;
+	private String processId;
+
+	public DelegaterInfo(String ownerUserId, String delegatorUserId, String packageId, String processId) {
+		this.ownerUserId = ownerUserId;
+		this.delegatorUserId = delegatorUserId;
+		this.packageId = packageId;
+		this.processId = processId;
+	}
+
 	public String ownerUserId() {
-		return null;
+		return ownerUserId;
 	}
 
 	public String delegatorUserId() {
-		return null;
+		return delegatorUserId;
 	}
 
 	public String packageId() {
-		return null;
+		return packageId;
 	}
 
 	public String processId() {
-		return null;
+		return processId;
 	}
 }

@@ -41,15 +41,15 @@ public class ClientAPIImpl implements ClientAPI {
 	}
 
 	public void suspendProcessInstance(long processInstanceId, String summary) throws WFException {
-		throw new WFException("WF_TODO:suspendProcessInstance");
+		engine.suspend(userId, processInstanceId, summary);
 	}
 
 	public void readProcess(long processInstanceId, int activityState, String userId) throws WFException {
-		throw new WFException("WF_TODO:readProcess");
+		engine.note(userId, processInstanceId, "readProcess", userId + ":" + activityState);
 	}
 
 	public void resumeProcessInstance(long processInstanceId, String summary) throws WFException {
-		throw new WFException("WF_TODO:resumeProcessInstance");
+		engine.resume(userId, processInstanceId, summary);
 	}
 
 	public AttributeInstance getAttributeInstance(long processInstanceId, String variableName) throws WFException {
@@ -61,19 +61,19 @@ public class ClientAPIImpl implements ClientAPI {
 	}
 
 	public void abortProcessInstance(long processInstanceId, String summary) throws WFException {
-		throw new WFException("WF_TODO:abortProcessInstance");
+		engine.abort(userId, processInstanceId, summary);
 	}
 
 	public void deleteProcessInstance(long processInstanceId) throws WFException {
-		throw new WFException("WF_TODO:deleteProcessInstance");
+		engine.delete(userId, processInstanceId);
 	}
 
 	public void reassignWorkitem(long workitemId, String summary) throws WFException {
-		throw new WFException("WF_TODO:reassignWorkitem");
+		engine.reassign(userId, workitemId, summary);
 	}
 
 	public void resetWorkitem(long workitemId, String summary) throws WFException {
-		throw new WFException("WF_TODO:resetWorkitem");
+		engine.reset(userId, workitemId, summary);
 	}
 
 	public Workitem[] listWorkitemsUncompleted(long workitemId) throws WFException {
@@ -129,11 +129,11 @@ public class ClientAPIImpl implements ClientAPI {
 	}
 
 	public void untread(long workitemId) throws WFException {
-		throw new WFException("WF_TODO:untread");
+		engine.handBack(userId, workitemId, false);
 	}
 
 	public void recall(long workitemId) throws WFException {
-		throw new WFException("WF_TODO:recall");
+		engine.recall(userId, workitemId);
 	}
 
 	public void checkoutWorkitem(long workitemId) throws WFException {
@@ -149,143 +149,148 @@ public class ClientAPIImpl implements ClientAPI {
 	}
 
 	public void doAction(long wid, String summary, Object[] perform) throws WFException {
-		throw new WFException("WF_TODO:doAction");
+		engine.doAction(userId, wid, summary, perform);
 	}
 
 	public void deliver(long wid, String[] list, String note) throws WFException {
-		throw new WFException("WF_TODO:deliver");
+		engine.deliver(userId, wid, list, note);
 	}
 
 	public String monitor(long workitemId, long instId) throws WFException {
-		throw new WFException("WF_TODO:monitor");
+		return engine.monitor(instId != 0 ? instId : engine.getWorkitem(workitemId).getProcessInstanceId());
 	}
 
 	public StatisticResult[] listStatisticResults(int type) throws WFException {
-		throw new WFException("WF_TODO:listStatisticResults");
+		return engine.statistics(type == 0 ? userId : null);
 	}
 
 	public Workitem[] listWorkitemsDelegated(WFFilter filter) throws WFException {
-		throw new WFException("WF_TODO:listWorkitemsDelegated");
+		return engine.listDelegated(userId, filter);
 	}
 
 	public DelegaterInfo[] listDelegateInfoes() throws WFException {
-		throw new WFException("WF_TODO:listDelegateInfoes");
+		return engine.listDelegations(userId);
 	}
 
 	public void setDelegateInfoes(DelegaterInfo[] ann) throws WFException {
-		throw new WFException("WF_TODO:setDelegateInfoes");
+		engine.setDelegations(userId, ann);
 	}
 
 	public void setProcessInstanceReletion(long self_instId, long other_instId, long link) {
-		throw new IllegalStateException("WF_TODO:setProcessInstanceReletion");
+		try {
+			engine.relate(self_instId, other_instId, link);
+		} catch (WFException ex) {
+			throw new IllegalStateException(ex.getMessage(), ex);
+		}
 	}
 
 	public void sendOut(long workitemId) throws WFException {
-		throw new WFException("WF_TODO:sendOut");
+		engine.handBack(userId, workitemId, true);
 	}
 
 	public void revert(long workitemId) throws WFException {
-		throw new WFException("WF_TODO:revert");
+		engine.revert(userId, workitemId);
 	}
 
 	public void sendMessage(long processInstanceId, String message) throws WFException {
-		throw new WFException("WF_TODO:sendMessage");
+		engine.note(userId, processInstanceId, "sendMessage", message);
 	}
 
 	public void hastenProcess(long processInstanceId) throws WFException {
-		throw new WFException("WF_TODO:hastenProcess");
+		engine.hastenProcess(userId, processInstanceId);
 	}
 
 	public void setSubStitute(String subStituteId) throws WFException {
-		throw new WFException("WF_TODO:setSubStitute");
+		engine.setSubstitute(userId, subStituteId, null, null);
 	}
 
 	public SubStitute getSubStitute(long substituteId) throws WFException {
-		throw new WFException("WF_TODO:getSubStitute");
+		return engine.getSubstitute(substituteId);
 	}
 
 	public void removeSubstitute(long substituteId) throws WFException {
-		throw new WFException("WF_TODO:removeSubstitute");
+		engine.removeSubstitute(userId, substituteId);
 	}
 
 	public SubStitute[] getSubStituteList(String conditon, int skip, int limit) throws WFException {
-		throw new WFException("WF_TODO:getSubStituteList");
+		return engine.listSubstitutes(conditon, skip, limit);
 	}
 
 	public void completeActivity(long workitemId) throws WFException {
-		throw new WFException("WF_TODO:completeActivity");
+		engine.completeWholeActivity(userId, workitemId, wfContext);
 	}
 
 	public void cancelLendByToUser(long workitemId, String userId) throws WFException {
-		throw new WFException("WF_TODO:cancelLendByToUser");
+		engine.cancelLend(this.userId, workitemId, "TO_USER_ID", userId);
 	}
 
 	public void cancelLendByFromUser(long workitemId, String userId) throws WFException {
-		throw new WFException("WF_TODO:cancelLendByFromUser");
+		engine.cancelLend(this.userId, workitemId, "FROM_USER_ID", userId);
 	}
 
 	public void cancelLend(long workitemId) throws WFException {
-		throw new WFException("WF_TODO:cancelLend");
+		engine.cancelLend(userId, workitemId, null, null);
 	}
 
 	public ProcessInstance[] getUserProcessInstance(WFFilter wfFilter) throws WFException {
-		throw new WFException("WF_TODO:getUserProcessInstance");
+		return engine.visible(userId, wfFilter);
 	}
 
 	public void decreaseWorkingDayOrderNo(WorkingDay workingDay) throws WFException {
-		throw new WFException("WF_TODO:decreaseWorkingDayOrderNo");
+		engine.moveWorkingDay(userId, workingDay.getId(), -1);
 	}
 
 	public void increaseWorkingDayOrderNo(WorkingDay workingDay) throws WFException {
-		throw new WFException("WF_TODO:increaseWorkingDayOrderNo");
+		engine.moveWorkingDay(userId, workingDay.getId(), 1);
 	}
 
 	public ProcessInstance[] getChuanChuProcessList(String strUserid, WFFilter wfFilter) throws WFException {
-		throw new WFException("WF_TODO:getChuanChuProcessList");
+		return engine.passedOn(strUserid, wfFilter);
 	}
 
 	public ProcessInstance[] listChuanChuProcessList(WFFilter wfFilter) throws WFException {
-		throw new WFException("WF_TODO:listChuanChuProcessList");
+		return engine.passedOn(userId, wfFilter);
 	}
 
 	public ProcessInstance[] getChuanRuProcessList(String strUserid, WFFilter wfFilter) throws WFException {
-		throw new WFException("WF_TODO:getChuanRuProcessList");
+		return engine.handedIn(strUserid, wfFilter);
 	}
 
 	public ProcessInstance[] listChuanRuProcessList(WFFilter wfFilter) throws WFException {
-		throw new WFException("WF_TODO:listChuanRuProcessList");
+		return engine.handedIn(userId, wfFilter);
 	}
 
 	public void setUnitProcess(long processId, long unitProcessId) throws WFException {
-		throw new WFException("WF_TODO:setUnitProcess");
+		engine.relate(processId, unitProcessId, CoflowEngine.UNIT_LINK);
 	}
 
 	public void cancelUnitProcess(long processId, long unitProcessId) throws WFException {
-		throw new WFException("WF_TODO:cancelUnitProcess");
+		engine.unrelate(processId, unitProcessId, CoflowEngine.UNIT_LINK);
 	}
 
 	public ProcessInstance[] getUnitedProcess(long processId) throws WFException {
-		throw new WFException("WF_TODO:getUnitedProcess");
+		return engine.related(processId, CoflowEngine.UNIT_LINK, true);
 	}
 
 	public ProcessInstance getBeUnitedProcess(long processId) throws WFException {
-		throw new WFException("WF_TODO:getBeUnitedProcess");
+		ProcessInstance[] united = engine.related(processId, CoflowEngine.UNIT_LINK, false);
+		return united.length == 0 ? null : united[0];
 	}
 
 	public ProcessInstance[] getSubFlowProcess(long processId) throws WFException {
-		throw new WFException("WF_TODO:getSubFlowProcess");
+		return engine.subProcesses(processId);
 	}
 
 	public String[] getActualWebUrl(long workitemId) throws WFException {
-		throw new WFException("WF_TODO:getActualWebUrl");
+		return engine.getWorkitem(workitemId).getActualUrl();
 	}
 
 	public void resetProcessSummary(long processInstanceId, String processSummary) throws WFException {
-		throw new WFException("WF_TODO:resetProcessSummary");
+		engine.resetSummary(userId, processInstanceId, processSummary);
 	}
 
 	public void hastenWorkitem(long workItemId) throws WFException {
-		throw new WFException("WF_TODO:hastenWorkitem");
+		engine.hastenWorkitem(userId, workItemId);
 	}
 
 	public ActivityInstance[] getActivityInstanceByProcessInstId(long processInstId) throws WFException {

@@ -2,20 +2,27 @@ package ces.workflow.core.engine.runtime;
 
 import ces.workflow.core.util.Db;
 import ces.workflow.util.IdGeneration;
+import ces.workflow.util.QueryExpress;
+import ces.workflow.util.WFDBException;
 import ces.workflow.util.WorkflowFactory;
+import ces.workflow.wapi.ActionLog;
 import ces.workflow.wapi.ActivityInstance;
 import ces.workflow.wapi.Authorization;
 import ces.workflow.wapi.AttributeInstance;
 import ces.workflow.wapi.Coflow;
+import ces.workflow.wapi.DelegaterInfo;
 import ces.workflow.wapi.ProcessInstance;
+import ces.workflow.wapi.StatisticResult;
 import ces.workflow.wapi.WFContext;
 import ces.workflow.wapi.WFException;
 import ces.workflow.wapi.WFFilter;
 import ces.workflow.wapi.Workitem;
+import ces.workflow.wapi.WorkingDay;
 import ces.workflow.wapi.application.Procedure;
 import ces.workflow.wapi.config.CoflowConfig;
 import ces.workflow.wapi.config.ConfigElement;
 import ces.workflow.wapi.define.Activity;
+import ces.workflow.wapi.define.Condition;
 import ces.workflow.wapi.define.DataField;
 import ces.workflow.wapi.define.DefineService;
 import ces.workflow.wapi.define.FormalParameter;
@@ -215,33 +222,50 @@ public class CoflowEngine {
 	}
 
 	/**
-	 * Rows of the table (alias m) that the filter selects, joined with its relevant-data table (alias
-	 * s) when the filter names one; rows getFromPos() (from 0) up to getToPos() (excluded) when
-	 * getToPos() is set. The filter's count is set to all the rows selected.
+	 * " FROM table m [JOIN relevant data s] [WHERE ...]" for the query, its parameters added to params;
+	 * an extra condition comes first.
 	 */
-	List select(String table, String joinColumn, WFFilter filter, String extraWhere, Object[] extraParams)
-			throws WFException {
-		String express = filter.getExpress();
-		String where = express.substring(0, express.length() - filter.getOrderBy().length()).trim();
+	static String from(String table, String joinColumn, QueryExpress query, String extraWhere, Object[] extraParams,
+			List params) {
+		String express = query.getExpress();
+		String where = express.substring(0, express.length() - orderBy(query).length()).trim();
 		String from = " FROM " + table + " m";
-		String[] unite = filter.getUniteTableName();
+		String[] unite = query.getUniteTableName();
 		if (unite != null) {
 			from += " JOIN " + unite[0] + " ON s.PROCESS_INSTANCE_ID = m." + joinColumn;
 		}
-		List params = new ArrayList(filter.getParameters());
 		if (extraWhere != null) {
 			where = extraWhere + (where.length() == 0 ? "" : " AND (" + where + ")");
-			params.addAll(0, java.util.Arrays.asList(extraParams));
+			params.addAll(java.util.Arrays.asList(extraParams));
 		}
-		if (where.length() > 0) {
-			from += " WHERE " + where;
-		}
-		filter.setCount((int) Db.number("SELECT COUNT(*)" + from, params.toArray()));
-		String sql = "SELECT m.*" + from + filter.getOrderBy();
-		if (filter.getToPos() > 0) {
+		params.addAll(query.getParameters());
+		return where.length() > 0 ? from + " WHERE " + where : from;
+	}
+
+	static String orderBy(QueryExpress query) {
+		return query instanceof WFFilter ? ((WFFilter) query).getOrderBy() : "";
+	}
+
+	/** How many rows of the table the query selects. */
+	public int count(String table, String joinColumn, QueryExpress query) throws WFDBException {
+		List params = new ArrayList();
+		return (int) Db.number("SELECT COUNT(*)" + from(table, joinColumn, query, null, null, params), params.toArray());
+	}
+
+	/**
+	 * Rows of the table (alias m) that the query selects; rows getFromPos() (from 0) up to getToPos()
+	 * (excluded) when getToPos() is set. The query's count is set to all the rows selected.
+	 */
+	List select(String table, String joinColumn, QueryExpress query, String extraWhere, Object[] extraParams)
+			throws WFException {
+		List params = new ArrayList();
+		String from = from(table, joinColumn, query, extraWhere, extraParams, params);
+		query.setCount((int) Db.number("SELECT COUNT(*)" + from, params.toArray()));
+		String sql = "SELECT m.*" + from + orderBy(query);
+		if (query.getToPos() > 0) {
 			sql += " LIMIT ? OFFSET ?";
-			params.add(new Integer(filter.getToPos() - filter.getFromPos()));
-			params.add(new Integer(filter.getFromPos()));
+			params.add(new Integer(query.getToPos() - query.getFromPos()));
+			params.add(new Integer(query.getFromPos()));
 		}
 		return Db.query(sql, params.toArray());
 	}
@@ -609,7 +633,8 @@ public class CoflowEngine {
 		Map attributes = attributes(process, id(process, "ID"));
 		for (Iterator it = transitions.iterator(); it.hasNext();) {
 			Transition transition = (Transition) it.next();
-			if (holds(packageOf((WorkflowProcess) activity.getParent()).getScriptType(), transition, attributes)) {
+			if (holds(packageOf((WorkflowProcess) activity.getParent()).getScriptType(), transition.getCondition(),
+					transition.getId(), attributes)) {
 				chosen.add(transition);
 				if (WFDefineConstant.JOIN_SPLIT_TYPE_OR.getValue().equals(split)) {
 					break;
@@ -636,9 +661,9 @@ public class CoflowEngine {
 		return selected;
 	}
 
-	/** A transition without a condition holds; a condition is a script over the relevant data. */
-	static boolean holds(String scriptType, Transition transition, Map attributes) throws WFException {
-		String express = transition.getCondition() == null ? null : transition.getCondition().getExpress();
+	/** No condition holds; a condition is a script over the relevant data. */
+	static boolean holds(String scriptType, Condition condition, String owner, Map attributes) throws WFException {
+		String express = condition == null ? null : condition.getExpress();
 		if (express == null || express.trim().length() == 0) {
 			return true;
 		}
@@ -651,7 +676,7 @@ public class CoflowEngine {
 						Map.Entry entry = (Map.Entry) it.next();
 						scope.put((String) entry.getKey(), scope, Context.javaToJS(entry.getValue(), scope));
 					}
-					return Context.toBoolean(cx.evaluateString(scope, express, transition.getId(), 1, null));
+					return Context.toBoolean(cx.evaluateString(scope, express, owner, 1, null));
 				} finally {
 					Context.exit();
 				}
@@ -663,7 +688,7 @@ public class CoflowEngine {
 			}
 			return Boolean.TRUE.equals(interpreter.eval(express));
 		} catch (Exception ex) {
-			throw new WFException("WF_0007:流转" + transition.getId() + "的条件不能计算: " + express, ex);
+			throw new WFException("WF_0007:" + owner + "的条件不能计算: " + express, ex);
 		}
 	}
 
@@ -1070,5 +1095,590 @@ public class CoflowEngine {
 					.get("SUMMARY"), userId, WFStatus.TRANSACT_TYPE_REDIRECT);
 		}
 		log(WFStatus.ACTION_LOG_WORKITEM, "manualTransfer", userId, workitem, join(performers));
+	}
+
+	// ------------------------------------------------------------ hand back and withdraw
+
+	/** Cancels an open workitem, through the statuses that WFStatus allows on the way. */
+	void cancelWorkitem(String userId, Map workitem) throws WFException {
+		if (status(workitem) == WFStatus.WORKITEM_BEFOREINIT.getValue()) {
+			changeStatus(WORKITEM_TABLE, workitem, WFStatus.WORKITEM_INITIALIZED, null, null);
+		} else if (status(workitem) == WFStatus.WORKITEM_SUSPENDED.getValue()) {
+			changeStatus(WORKITEM_TABLE, workitem, WFStatus.WORKITEM_RUNNING, null, null);
+		}
+		changeStatus(WORKITEM_TABLE, workitem, WFStatus.WORKITEM_CANCELED, null, null);
+		log(WFStatus.ACTION_LOG_WORKITEM, "cancelWorkitem", userId, workitem, null);
+	}
+
+	static boolean isOpen(Map workitem) {
+		int status = status(workitem);
+		return status == WFStatus.WORKITEM_BEFOREINIT.getValue() || status == WFStatus.WORKITEM_INITIALIZED.getValue()
+				|| status == WFStatus.WORKITEM_RUNNING.getValue() || status == WFStatus.WORKITEM_SUSPENDED.getValue();
+	}
+
+	List openWorkitems(String column, Object id) throws WFException {
+		return Db.query("SELECT * FROM " + WORKITEM_TABLE + " WHERE " + column + "=? AND STATUS IN " + OPEN_WORKITEMS
+				+ " ORDER BY ID", new Object[] { id });
+	}
+
+	Map openWorkitem(String userId, long workitemId) throws WFException {
+		Map workitem = ownWorkitem(userId, workitemId);
+		if (!isOpen(workitem)) {
+			throw new WFException("WF_0011:工作项" + workitemId + "已经办结");
+		}
+		return workitem;
+	}
+
+	/**
+	 * Ends the workitem and its activity as REJECTED (the other open workitems canceled) and gives
+	 * the activity back: to the previous activity's performers (untread), or to the start activity's
+	 * owner (sendOut).
+	 */
+	public void handBack(String userId, long workitemId, boolean toStart) throws WFException {
+		Map workitem = openWorkitem(userId, workitemId);
+		Map activity = row(ACTIVITY_TABLE, id(workitem, "ACTIVITY_INSTANCE_ID"), "活动实例");
+		Map process = row(PROCESS_TABLE, id(workitem, "PROCESS_INSTANCE_ID"), "流程实例");
+		Map previous = null;
+		List owners = new ArrayList();
+		Activity target;
+		if (toStart) {
+			target = defines().getStartActivity((String) process.get("PACKAGE_ID"), (String) process
+					.get("PACKAGE_VERSION"), (String) process.get("PROCESS_ID"));
+			owners.add(process.get("OWNER_ID"));
+		} else {
+			if (activity.get("PRE_ACTIVITY_INSTANCE_ID") == null) {
+				throw new WFException("WF_0012:开始活动不能退回");
+			}
+			previous = row(ACTIVITY_TABLE, id(activity, "PRE_ACTIVITY_INSTANCE_ID"), "活动实例");
+			target = activity(previous);
+			owners = lastPerformers(process, target.getId());
+		}
+		changeStatus(WORKITEM_TABLE, workitem, WFStatus.WORKITEM_REJECTED, "COMPLETED_TIME=?",
+				new Object[] { new Timestamp(System.currentTimeMillis()) });
+		log(WFStatus.ACTION_LOG_WORKITEM, toStart ? "sendOut" : "untread", userId, workitem, null);
+		for (Iterator it = openWorkitems("ACTIVITY_INSTANCE_ID", activity.get("ID")).iterator(); it.hasNext();) {
+			cancelWorkitem(userId, (Map) it.next());
+		}
+		changeStatus(ACTIVITY_TABLE, activity, WFStatus.ACTIVITY_INSTANCE_REJECTED, "COMPLETED_TIME=?",
+				new Object[] { new Timestamp(System.currentTimeMillis()) });
+		Map back = createActivityInstance(process, target, activity, join(owners));
+		for (int i = 0; i < owners.size(); i++) {
+			createWorkitem(back, (String) owners.get(i), WFStatus.WORKITEM_INITIALIZED, i, (String) workitem
+					.get("SUMMARY"), userId, null);
+		}
+		log(WFStatus.ACTION_LOG_ACTIVITY, "startActivity", userId, back, join(owners));
+	}
+
+	/**
+	 * Takes back the user's completed workitem: the activities it led to are canceled while none of
+	 * their workitems has been taken, and the workitem runs again.
+	 */
+	public void recall(String userId, long workitemId) throws WFException {
+		Map workitem = ownWorkitem(userId, workitemId);
+		Map activity = row(ACTIVITY_TABLE, id(workitem, "ACTIVITY_INSTANCE_ID"), "活动实例");
+		List successors = Db.query("SELECT * FROM " + ACTIVITY_TABLE + " WHERE PRE_ACTIVITY_INSTANCE_ID=? AND STATUS IN "
+				+ OPEN_ACTIVITIES, new Object[] { activity.get("ID") });
+		for (Iterator it = successors.iterator(); it.hasNext();) {
+			if (Db.number("SELECT COUNT(*) FROM " + WORKITEM_TABLE + " WHERE ACTIVITY_INSTANCE_ID=? AND STATUS NOT IN ("
+					+ WFStatus.WORKITEM_BEFOREINIT.getValue() + ", " + WFStatus.WORKITEM_INITIALIZED.getValue() + ", "
+					+ WFStatus.WORKITEM_CANCELED.getValue() + ")", new Object[] { ((Map) it.next()).get("ID") }) > 0) {
+				throw new WFException("WF_0013:后续工作已经签收，不能收回");
+			}
+		}
+		for (Iterator it = successors.iterator(); it.hasNext();) {
+			Map successor = (Map) it.next();
+			for (Iterator items = openWorkitems("ACTIVITY_INSTANCE_ID", successor.get("ID")).iterator(); items.hasNext();) {
+				cancelWorkitem(userId, (Map) items.next());
+			}
+			changeStatus(ACTIVITY_TABLE, successor, WFStatus.ACTIVITY_INSTANCE_CANCELED, null, null);
+		}
+		if (status(activity) != WFStatus.ACTIVITY_INSTANCE_RUNNING.getValue()) {
+			changeStatus(ACTIVITY_TABLE, activity, WFStatus.ACTIVITY_INSTANCE_RUNNING, "COMPLETED_TIME=?",
+					new Object[] { null });
+		}
+		changeStatus(WORKITEM_TABLE, workitem, WFStatus.WORKITEM_RUNNING, "COMPLETED_TIME=?", new Object[] { null });
+		log(WFStatus.ACTION_LOG_WORKITEM, "recall", userId, workitem, null);
+	}
+
+	/** Recall addressed by a successor's workitem, for the user who sent it. */
+	public void revert(String userId, long workitemId) throws WFException {
+		Map workitem = row(WORKITEM_TABLE, workitemId, "工作项");
+		Map sent = Db.row("SELECT w.ID FROM " + WORKITEM_TABLE + " w, " + ACTIVITY_TABLE + " a WHERE a.ID=?"
+				+ " AND w.ACTIVITY_INSTANCE_ID=a.PRE_ACTIVITY_INSTANCE_ID AND w.OWNER_ID=? AND w.STATUS=?", new Object[] {
+				workitem.get("ACTIVITY_INSTANCE_ID"), userId, new Integer(WFStatus.WORKITEM_COMPLETED.getValue()) });
+		if (sent == null) {
+			throw new WFException("WF_0004:用户" + userId + "没有发送工作项" + workitemId);
+		}
+		recall(userId, id(sent, "ID"));
+	}
+
+	/** The user takes over an open workitem. */
+	public void reassign(String userId, long workitemId, String summary) throws WFException {
+		Map workitem = row(WORKITEM_TABLE, workitemId, "工作项");
+		if (!isOpen(workitem)) {
+			throw new WFException("WF_0011:工作项" + workitemId + "已经办结");
+		}
+		Db.update("UPDATE " + WORKITEM_TABLE + " SET OWNER_ID=?, PRE_OWNER_ID=?, TRANSACT_TYPE=? WHERE ID=?",
+				new Object[] { userId, workitem.get("OWNER_ID"),
+						new Integer(WFStatus.TRANSACT_TYPE_REDIRECT.getValue()), workitem.get("ID") });
+		log(WFStatus.ACTION_LOG_WORKITEM, "reassignWorkitem", userId, workitem, summary);
+	}
+
+	/** Reopens the user's completed workitem while its activity still runs. */
+	public void reset(String userId, long workitemId, String summary) throws WFException {
+		Map workitem = ownWorkitem(userId, workitemId);
+		Map activity = row(ACTIVITY_TABLE, id(workitem, "ACTIVITY_INSTANCE_ID"), "活动实例");
+		if (status(activity) != WFStatus.ACTIVITY_INSTANCE_RUNNING.getValue()) {
+			throw new WFException("WF_0014:活动已经结束，不能重置工作项" + workitemId);
+		}
+		changeStatus(WORKITEM_TABLE, workitem, WFStatus.WORKITEM_RUNNING, "COMPLETED_TIME=?", new Object[] { null });
+		log(WFStatus.ACTION_LOG_WORKITEM, "resetWorkitem", userId, workitem, summary);
+	}
+
+	/** Completes the user's workitem and its whole activity now, canceling the other workitems. */
+	public void completeWholeActivity(String userId, long workitemId, WFContext context) throws WFException {
+		Map workitem = openWorkitem(userId, workitemId);
+		for (Iterator it = openWorkitems("ACTIVITY_INSTANCE_ID", workitem.get("ACTIVITY_INSTANCE_ID")).iterator(); it
+				.hasNext();) {
+			Map other = (Map) it.next();
+			if (id(other, "ID") != workitemId) {
+				cancelWorkitem(userId, other);
+			}
+		}
+		complete(userId, workitemId, context);
+	}
+
+	// ------------------------------------------------------------ process life
+
+	/** Suspends a running process; its open activities and workitems follow. */
+	public void suspend(String userId, long processInstanceId, String note) throws WFException {
+		Map process = row(PROCESS_TABLE, processInstanceId, "流程实例");
+		changeStatus(PROCESS_TABLE, process, WFStatus.PROCESS_INSTANCE_SUSPENDED, null, null);
+		for (Iterator it = openWorkitems("PROCESS_INSTANCE_ID", process.get("ID")).iterator(); it.hasNext();) {
+			Map workitem = (Map) it.next();
+			if (status(workitem) != WFStatus.WORKITEM_BEFOREINIT.getValue()
+					&& status(workitem) != WFStatus.WORKITEM_SUSPENDED.getValue()) {
+				changeStatus(WORKITEM_TABLE, workitem, WFStatus.WORKITEM_SUSPENDED, null, null);
+			}
+		}
+		for (Iterator it = openActivities(process).iterator(); it.hasNext();) {
+			changeStatus(ACTIVITY_TABLE, (Map) it.next(), WFStatus.ACTIVITY_INSTANCE_SUSPENDED, null, null);
+		}
+		log(WFStatus.ACTION_LOG_PROCESS, "suspendProcessInstance", userId, process, note);
+	}
+
+	List openActivities(Map process) throws WFException {
+		return Db.query("SELECT * FROM " + ACTIVITY_TABLE + " WHERE PROCESS_INSTANCE_ID=? AND STATUS=?", new Object[] {
+				process.get("ID"), new Integer(WFStatus.ACTIVITY_INSTANCE_RUNNING.getValue()) });
+	}
+
+	/** Resumes a suspended process; its suspended activities and workitems return to their earlier status. */
+	public void resume(String userId, long processInstanceId, String note) throws WFException {
+		Map process = row(PROCESS_TABLE, processInstanceId, "流程实例");
+		changeStatus(PROCESS_TABLE, process, WFStatus.PROCESS_INSTANCE_RUNNING, null, null);
+		List workitems = Db.query("SELECT * FROM " + WORKITEM_TABLE + " WHERE PROCESS_INSTANCE_ID=? AND STATUS=?",
+				new Object[] { process.get("ID"), new Integer(WFStatus.WORKITEM_SUSPENDED.getValue()) });
+		for (Iterator it = workitems.iterator(); it.hasNext();) {
+			Map workitem = (Map) it.next();
+			changeStatus(WORKITEM_TABLE, workitem, WFStatus.getStatus((int) id(workitem, "PRE_STATUS")), null, null);
+		}
+		List activities = Db.query("SELECT * FROM " + ACTIVITY_TABLE + " WHERE PROCESS_INSTANCE_ID=? AND STATUS=?",
+				new Object[] { process.get("ID"), new Integer(WFStatus.ACTIVITY_INSTANCE_SUSPENDED.getValue()) });
+		for (Iterator it = activities.iterator(); it.hasNext();) {
+			changeStatus(ACTIVITY_TABLE, (Map) it.next(), WFStatus.ACTIVITY_INSTANCE_RUNNING, null, null);
+		}
+		log(WFStatus.ACTION_LOG_PROCESS, "resumeProcessInstance", userId, process, note);
+	}
+
+	/** Terminates the process; its open workitems and activities are canceled. */
+	public void abort(String userId, long processInstanceId, String note) throws WFException {
+		Map process = row(PROCESS_TABLE, processInstanceId, "流程实例");
+		changeStatus(PROCESS_TABLE, process, WFStatus.PROCESS_INSTANCE_TERMINATED, "COMPLETED_TIME=?",
+				new Object[] { new Timestamp(System.currentTimeMillis()) });
+		for (Iterator it = openWorkitems("PROCESS_INSTANCE_ID", process.get("ID")).iterator(); it.hasNext();) {
+			cancelWorkitem(userId, (Map) it.next());
+		}
+		List activities = Db.query("SELECT * FROM " + ACTIVITY_TABLE + " WHERE PROCESS_INSTANCE_ID=? AND STATUS IN "
+				+ OPEN_ACTIVITIES, new Object[] { process.get("ID") });
+		for (Iterator it = activities.iterator(); it.hasNext();) {
+			Map activity = (Map) it.next();
+			if (status(activity) == WFStatus.ACTIVITY_INSTANCE_SUSPENDED.getValue()) {
+				changeStatus(ACTIVITY_TABLE, activity, WFStatus.ACTIVITY_INSTANCE_RUNNING, null, null);
+			}
+			changeStatus(ACTIVITY_TABLE, activity, WFStatus.ACTIVITY_INSTANCE_CANCELED, null, null);
+		}
+		log(WFStatus.ACTION_LOG_PROCESS, "abortProcessInstance", userId, process, note);
+	}
+
+	/** Deletes the process instance with all its rows; the log keeps one row that says so. */
+	public void delete(String userId, long processInstanceId) throws WFException {
+		Map process = row(PROCESS_TABLE, processInstanceId, "流程实例");
+		Object[] id = new Object[] { process.get("ID") };
+		String[] tables = { WORKITEM_TABLE, ACTIVITY_TABLE, "T_WF_ACTION_LOG", "T_WF_AUTHORIZATION", "T_WF_LEND",
+				dataTable(process) };
+		for (int i = 0; i < tables.length; i++) {
+			Db.update("DELETE FROM " + tables[i] + " WHERE PROCESS_INSTANCE_ID=?", id);
+		}
+		Db.update("DELETE FROM T_WF_PROCESS_RELATION WHERE SELF_ID=? OR OTHER_ID=?", new Object[] { id[0], id[0] });
+		Db.update("DELETE FROM " + PROCESS_TABLE + " WHERE ID=?", id);
+		log(WFStatus.ACTION_LOG_PROCESS, "deleteProcessInstance", userId, process, null);
+	}
+
+	/** A row of the action log about the process: a read, a message, a reminder. */
+	public void note(String userId, long processInstanceId, String action, String note) throws WFException {
+		log(WFStatus.ACTION_LOG_PROCESS, action, userId, row(PROCESS_TABLE, processInstanceId, "流程实例"), note);
+	}
+
+	public void resetSummary(String userId, long processInstanceId, String summary) throws WFException {
+		Map process = row(PROCESS_TABLE, processInstanceId, "流程实例");
+		Db.update("UPDATE " + PROCESS_TABLE + " SET SUMMARY=? WHERE ID=?", new Object[] { summary, process.get("ID") });
+		Db.update("UPDATE " + WORKITEM_TABLE + " SET SUMMARY=? WHERE PROCESS_INSTANCE_ID=?", new Object[] { summary,
+				process.get("ID") });
+		log(WFStatus.ACTION_LOG_PROCESS, "resetProcessSummary", userId, process, summary);
+	}
+
+	// ------------------------------------------------------------ reminders and lending
+
+	public void hastenProcess(String userId, long processInstanceId) throws WFException {
+		Map process = row(PROCESS_TABLE, processInstanceId, "流程实例");
+		Db.update("UPDATE " + WORKITEM_TABLE + " SET HASTEN_FLAG=1 WHERE PROCESS_INSTANCE_ID=? AND STATUS IN "
+				+ OPEN_WORKITEMS, new Object[] { process.get("ID") });
+		log(WFStatus.ACTION_LOG_PROCESS, "hastenProcess", userId, process, null);
+	}
+
+	public void hastenWorkitem(String userId, long workitemId) throws WFException {
+		Map workitem = row(WORKITEM_TABLE, workitemId, "工作项");
+		Db.update("UPDATE " + WORKITEM_TABLE + " SET HASTEN_FLAG=1 WHERE ID=?", new Object[] { workitem.get("ID") });
+		log(WFStatus.ACTION_LOG_WORKITEM, "hastenWorkitem", userId, workitem, null);
+	}
+
+	/** Lends the workitem to each user with the note. */
+	public void deliver(String userId, long workitemId, String[] users, String note) throws WFException {
+		Map workitem = row(WORKITEM_TABLE, workitemId, "工作项");
+		for (int i = 0; i < users.length; i++) {
+			Map lend = new LinkedHashMap();
+			lend.put("ID", new Long(IdGeneration.generateId(WFContext.class)));
+			lend.put("WORKITEM_ID", workitem.get("ID"));
+			lend.put("PROCESS_INSTANCE_ID", workitem.get("PROCESS_INSTANCE_ID"));
+			lend.put("FROM_USER_ID", userId);
+			lend.put("TO_USER_ID", users[i]);
+			lend.put("NOTE", note);
+			lend.put("CREATED_TIME", new Timestamp(System.currentTimeMillis()));
+			Db.insert("T_WF_LEND", lend);
+		}
+		log(WFStatus.ACTION_LOG_WORKITEM, "deliver", userId, workitem, join(java.util.Arrays.asList(users)));
+	}
+
+	/** Ends the lending of the workitem: all of it, or only to or from the user (column TO_USER_ID or FROM_USER_ID). */
+	public void cancelLend(String userId, long workitemId, String column, String lendUserId) throws WFException {
+		Map workitem = row(WORKITEM_TABLE, workitemId, "工作项");
+		Db.update("DELETE FROM T_WF_LEND WHERE WORKITEM_ID=?" + (column == null ? "" : " AND " + column + "=?"),
+				column == null ? new Object[] { workitem.get("ID") } : new Object[] { workitem.get("ID"), lendUserId });
+		log(WFStatus.ACTION_LOG_WORKITEM, "cancelLend", userId, workitem, lendUserId);
+	}
+
+	// ------------------------------------------------------------ substitutes and delegation
+
+	public void setSubstitute(String userId, String substituteId, String packageId, String processId)
+			throws WFException {
+		Map row = new LinkedHashMap();
+		row.put("ID", new Long(IdGeneration.generateId(SubStituteImpl.class)));
+		row.put("OWNER_ID", userId);
+		row.put("SUB_STITUTE_ID", substituteId);
+		row.put("PACKAGE_ID", packageId);
+		row.put("PROCESS_ID", processId);
+		Db.insert("T_WF_SUB_STITUTE", row);
+		log(WFStatus.ACTION_LOG_PROCESS, "setSubStitute", userId, 0, 0, processId, null, substituteId);
+	}
+
+	public SubStituteImpl getSubstitute(long substituteId) throws WFException {
+		return new SubStituteImpl(row("T_WF_SUB_STITUTE", substituteId, "代理人"));
+	}
+
+	/** Removes one of the user's substitutes. */
+	public void removeSubstitute(String userId, long substituteId) throws WFException {
+		if (!userId.equals(getSubstitute(substituteId).getOwnerId())) {
+			throw new WFException("WF_0004:用户" + userId + "不能删除别人的代理人" + substituteId);
+		}
+		Db.update("DELETE FROM T_WF_SUB_STITUTE WHERE ID=?", new Object[] { new Long(substituteId) });
+		log(WFStatus.ACTION_LOG_PROCESS, "removeSubstitute", userId, 0, 0, null, null, String.valueOf(substituteId));
+	}
+
+	/** The substitutes that the where fragment (over the table as m) selects, skip rows skipped, at most limit. */
+	public SubStituteImpl[] listSubstitutes(String condition, int skip, int limit) throws WFException {
+		List rows = Db.query("SELECT m.* FROM T_WF_SUB_STITUTE m"
+				+ (condition == null || condition.trim().length() == 0 ? "" : " WHERE " + condition)
+				+ " ORDER BY m.ID LIMIT ? OFFSET ?", new Object[] { new Integer(limit), new Integer(skip) });
+		SubStituteImpl[] substitutes = new SubStituteImpl[rows.size()];
+		for (int i = 0; i < substitutes.length; i++) {
+			substitutes[i] = new SubStituteImpl((Map) rows.get(i));
+		}
+		return substitutes;
+	}
+
+	/** Replaces the user's package- and process-scoped delegations. */
+	public void setDelegations(String userId, DelegaterInfo[] delegations) throws WFException {
+		Db.update("DELETE FROM T_WF_SUB_STITUTE WHERE OWNER_ID=? AND PACKAGE_ID IS NOT NULL", new Object[] { userId });
+		for (int i = 0; i < delegations.length; i++) {
+			if (delegations[i].packageId() == null) {
+				throw new WFException("WF_0015:委托需要指定流程包");
+			}
+			setSubstitute(userId, delegations[i].delegatorUserId(), delegations[i].packageId(), delegations[i]
+					.processId());
+		}
+	}
+
+	public DelegaterInfo[] listDelegations(String userId) throws WFException {
+		List rows = Db.query("SELECT * FROM T_WF_SUB_STITUTE WHERE OWNER_ID=? AND PACKAGE_ID IS NOT NULL ORDER BY ID",
+				new Object[] { userId });
+		DelegaterInfo[] delegations = new DelegaterInfo[rows.size()];
+		for (int i = 0; i < delegations.length; i++) {
+			Map row = (Map) rows.get(i);
+			delegations[i] = new DelegaterInfo((String) row.get("OWNER_ID"), (String) row.get("SUB_STITUTE_ID"),
+					(String) row.get("PACKAGE_ID"), (String) row.get("PROCESS_ID"));
+		}
+		return delegations;
+	}
+
+	/** The user's open workitems that a delegation covers. */
+	public Workitem[] listDelegated(String userId, WFFilter filter) throws WFException {
+		return workitems(select(WORKITEM_TABLE, "PROCESS_INSTANCE_ID", filter, "m.OWNER_ID=? AND m.STATUS IN "
+				+ OPEN_WORKITEMS + " AND EXISTS (SELECT d.ID FROM T_WF_SUB_STITUTE d WHERE d.OWNER_ID=m.OWNER_ID"
+				+ " AND d.PACKAGE_ID=m.PACKAGE_ID AND (d.PROCESS_ID IS NULL OR d.PROCESS_ID=m.PROCESS_ID))",
+				new Object[] { userId }));
+	}
+
+	// ------------------------------------------------------------ relations
+
+	/** LINK of the unit relation; caller links take other values. */
+	public static final long UNIT_LINK = -1;
+
+	public void relate(long selfId, long otherId, long link) throws WFException {
+		Db.update("INSERT INTO T_WF_PROCESS_RELATION (SELF_ID, OTHER_ID, LINK) VALUES (?, ?, ?)", new Object[] {
+				new Long(selfId), new Long(otherId), new Long(link) });
+	}
+
+	public void unrelate(long selfId, long otherId, long link) throws WFException {
+		Db.update("DELETE FROM T_WF_PROCESS_RELATION WHERE SELF_ID=? AND OTHER_ID=? AND LINK=?", new Object[] {
+				new Long(selfId), new Long(otherId), new Long(link) });
+	}
+
+	/** The processes related to the process: those it links to (forward) or those linking to it. */
+	public ProcessInstance[] related(long processInstanceId, long link, boolean forward) throws WFException {
+		return processInstances(Db.query("SELECT m.* FROM " + PROCESS_TABLE + " m, T_WF_PROCESS_RELATION r WHERE r.LINK=?"
+				+ (forward ? " AND r.SELF_ID=? AND m.ID=r.OTHER_ID" : " AND r.OTHER_ID=? AND m.ID=r.SELF_ID") + " ORDER BY m.ID",
+				new Object[] { new Long(link), new Long(processInstanceId) }));
+	}
+
+	public ProcessInstance[] subProcesses(long processInstanceId) throws WFException {
+		return processInstances(Db.query("SELECT * FROM " + PROCESS_TABLE + " WHERE PARENT_PROCESS_INSTANCE_ID=?"
+				+ " ORDER BY ID", new Object[] { new Long(processInstanceId) }));
+	}
+
+	/** Running processes in which the user completed a workitem. */
+	public ProcessInstance[] passedOn(String userId, WFFilter filter) throws WFException {
+		return processInstances(select(PROCESS_TABLE, "ID", filter, "m.STATUS=? AND m.ID IN (SELECT w.PROCESS_INSTANCE_ID"
+				+ " FROM " + WORKITEM_TABLE + " w WHERE w.OWNER_ID=? AND w.STATUS=?)", new Object[] {
+				new Integer(WFStatus.PROCESS_INSTANCE_RUNNING.getValue()), userId,
+				new Integer(WFStatus.WORKITEM_COMPLETED.getValue()) }));
+	}
+
+	/** Processes where the user holds an open workitem that someone else handed on. */
+	public ProcessInstance[] handedIn(String userId, WFFilter filter) throws WFException {
+		return processInstances(select(PROCESS_TABLE, "ID", filter, "m.ID IN (SELECT w.PROCESS_INSTANCE_ID FROM "
+				+ WORKITEM_TABLE + " w WHERE w.OWNER_ID=? AND w.STATUS IN " + OPEN_WORKITEMS
+				+ " AND w.PRE_OWNER_ID IS NOT NULL AND w.PRE_OWNER_ID<>?)", new Object[] { userId, userId }));
+	}
+
+	/** Processes the user started, holds a workitem in, or was lent. */
+	public ProcessInstance[] visible(String userId, WFFilter filter) throws WFException {
+		return processInstances(select(PROCESS_TABLE, "ID", filter, "(m.OWNER_ID=? OR m.ID IN (SELECT w.PROCESS_INSTANCE_ID"
+				+ " FROM " + WORKITEM_TABLE + " w WHERE w.OWNER_ID=?) OR m.ID IN (SELECT l.PROCESS_INSTANCE_ID FROM T_WF_LEND l"
+				+ " WHERE l.TO_USER_ID=?))", new Object[] { userId, userId, userId }));
+	}
+
+	// ------------------------------------------------------------ views and actions
+
+	/** The process instance as XML: each activity instance with its status, performers and times. */
+	public String monitor(long processInstanceId) throws WFException {
+		Map process = row(PROCESS_TABLE, processInstanceId, "流程实例");
+		try {
+			org.w3c.dom.Document document = ces.workflow.core.util.XmlBeans.newDocument();
+			org.w3c.dom.Element root = (org.w3c.dom.Element) document.appendChild(document.createElement("ProcessInstance"));
+			String[] columns = { "ID", "PACKAGE_ID", "PROCESS_ID", "OWNER_ID", "STATUS", "CREATED_TIME", "COMPLETED_TIME" };
+			monitorAttributes(root, process, columns);
+			List activities = Db.query("SELECT * FROM " + ACTIVITY_TABLE + " WHERE PROCESS_INSTANCE_ID=? ORDER BY ID",
+					new Object[] { process.get("ID") });
+			String[] activityColumns = { "ID", "ACTIVITY_ID", "STATUS", "PERFORMER_IDS", "CREATED_TIME", "COMPLETED_TIME",
+					"DEADLINE" };
+			for (Iterator it = activities.iterator(); it.hasNext();) {
+				monitorAttributes((org.w3c.dom.Element) root.appendChild(document.createElement("ActivityInstance")),
+						(Map) it.next(), activityColumns);
+			}
+			java.io.StringWriter writer = new java.io.StringWriter();
+			ces.workflow.core.util.XmlBeans.write(document, writer);
+			return writer.toString();
+		} catch (WFException ex) {
+			throw ex;
+		} catch (Exception ex) {
+			throw new WFException("WF_0016:不能生成流程监控信息", ex);
+		}
+	}
+
+	/** Each column that has a value, as an attribute named like the column: ACTIVITY_ID as ActivityId. */
+	private static void monitorAttributes(org.w3c.dom.Element element, Map row, String[] columns) {
+		for (int i = 0; i < columns.length; i++) {
+			if (row.get(columns[i]) != null) {
+				String[] words = columns[i].toLowerCase().split("_");
+				String name = "";
+				for (int j = 0; j < words.length; j++) {
+					name += Character.toUpperCase(words[j].charAt(0)) + words[j].substring(1);
+				}
+				element.setAttribute(name, row.get(columns[i]).toString());
+			}
+		}
+	}
+
+	/** Open workitems counted per package, process and activity: the user's own, or everyone's for a null user. */
+	public StatisticResult[] statistics(String userId) throws WFException {
+		List rows = Db.query("SELECT PACKAGE_ID, PACKAGE_VERSION, PROCESS_ID, ACTIVITY_ID, COUNT(*) AS N FROM "
+				+ WORKITEM_TABLE + " WHERE STATUS IN " + OPEN_WORKITEMS + (userId == null ? "" : " AND OWNER_ID=?")
+				+ " GROUP BY PACKAGE_ID, PACKAGE_VERSION, PROCESS_ID, ACTIVITY_ID ORDER BY PACKAGE_ID, PROCESS_ID,"
+				+ " ACTIVITY_ID", userId == null ? new Object[0] : new Object[] { userId });
+		StatisticResult[] results = new StatisticResult[rows.size()];
+		for (int i = 0; i < results.length; i++) {
+			Map row = (Map) rows.get(i);
+			WorkflowProcess process = process(row);
+			results[i] = new StatisticResult((String) row.get("PACKAGE_ID"), process.getId(), process.getName(),
+					(String) row.get("ACTIVITY_ID"), activity(row).getName(), (int) id(row, "N"));
+		}
+		return results;
+	}
+
+	/**
+	 * Runs the Actions of the workitem's activity named (by id or name) in perform, all of them when
+	 * perform is empty: when an action's Condition holds, each Result sets its relevant data.
+	 */
+	public void doAction(String userId, long workitemId, String summary, Object[] perform) throws WFException {
+		Map workitem = ownWorkitem(userId, workitemId);
+		Map process = row(PROCESS_TABLE, id(workitem, "PROCESS_INSTANCE_ID"), "流程实例");
+		Activity activity = activity(workitem);
+		List named = perform == null ? new ArrayList() : java.util.Arrays.asList(perform);
+		String done = "";
+		for (Iterator it = activity.getActions().iterator(); it.hasNext();) {
+			ces.workflow.wapi.define.Action action = (ces.workflow.wapi.define.Action) it.next();
+			if (!named.isEmpty() && !named.contains(action.getId()) && !named.contains(action.getName())) {
+				continue;
+			}
+			if (holds(packageOf(process(process)).getScriptType(), action.getCondition(), action.getId(), attributes(
+					process, id(process, "ID")))) {
+				for (Iterator results = action.getResults().iterator(); results.hasNext();) {
+					ces.workflow.wapi.define.Result result = (ces.workflow.wapi.define.Result) results.next();
+					setAttribute(process, result.getRelevantData(), result.getNewValue());
+				}
+				done += (done.length() == 0 ? "" : ",") + action.getId();
+			}
+		}
+		log(WFStatus.ACTION_LOG_WORKITEM, "doAction", userId, workitem, summary == null ? done : summary);
+	}
+
+	/** Moves the working day one place in the ORDER_NO order. */
+	public void moveWorkingDay(String userId, long workingDayId, int by) throws WFException {
+		row("T_WF_WORKING_DAY", workingDayId, "工作日");
+		Db.update("UPDATE T_WF_WORKING_DAY SET ORDER_NO=ORDER_NO+? WHERE ID=?", new Object[] { new Integer(by),
+				new Long(workingDayId) });
+		log(WFStatus.ACTION_LOG_PROCESS, by > 0 ? "increaseWorkingDayOrderNo" : "decreaseWorkingDayOrderNo", userId, 0,
+				0, null, null, String.valueOf(workingDayId));
+	}
+
+	// ------------------------------------------------------------ action logs, deadlines, calendar
+
+	public ActionLog[] actionLogs(List rows) {
+		ActionLog[] logs = new ActionLog[rows.size()];
+		for (int i = 0; i < logs.length; i++) {
+			logs[i] = new ActionLogImpl((Map) rows.get(i));
+		}
+		return logs;
+	}
+
+	public ActionLog[] listActionLogs(String column, long id) throws WFException {
+		return actionLogs(Db.query("SELECT * FROM T_WF_ACTION_LOG WHERE " + column + "=? ORDER BY ID",
+				new Object[] { new Long(id) }));
+	}
+
+	public ActionLog[] listActionLogs(WFFilter filter) throws WFException {
+		return actionLogs(select("T_WF_ACTION_LOG", "PROCESS_INSTANCE_ID", filter, null, null));
+	}
+
+	/** Sets the deadline of the activity instance and of its open workitems. */
+	public void resetDeadline(String userId, long activityInstanceId, Date deadline) throws WFException {
+		Map activity = row(ACTIVITY_TABLE, activityInstanceId, "活动实例");
+		Db.update("UPDATE " + ACTIVITY_TABLE + " SET DEADLINE=? WHERE ID=?", new Object[] { deadline, activity.get("ID") });
+		Db.update("UPDATE " + WORKITEM_TABLE + " SET DEADLINE=? WHERE ACTIVITY_INSTANCE_ID=? AND STATUS IN "
+				+ OPEN_WORKITEMS, new Object[] { deadline, activity.get("ID") });
+		log(WFStatus.ACTION_LOG_ACTIVITY, "resetDeadline", userId, activity, String.valueOf(deadline));
+	}
+
+	/** TYPE of a calendar row: a date, a month of a year, a month of every year. */
+	public static final int DAY_OF_YEAR = 0, MONTH_OF_YEAR = 1, MONTH_OF_EVERY_YEAR = 2;
+
+	/**
+	 * Marks (flag true) or unmarks the holiday: a date (year, month 1 to 12, day), a month of a year
+	 * (day null) or a month of every year (year null too).
+	 */
+	public void setHoliday(String userId, Integer year, int month, Integer day, boolean flag) throws WFException {
+		List key = new ArrayList();
+		key.add(new Integer(month));
+		String match = " WHERE IS_WORKING_DAY=0 AND WORKING_MONTH=? AND WORKING_YEAR" + (year == null ? " IS NULL" : "=?")
+				+ " AND WORKING_DAY" + (day == null ? " IS NULL" : "=?");
+		if (year != null) {
+			key.add(year);
+		}
+		if (day != null) {
+			key.add(day);
+		}
+		if (!flag) {
+			Db.update("DELETE FROM T_WF_WORKING_DAY" + match, key.toArray());
+		} else if (Db.number("SELECT COUNT(*) FROM T_WF_WORKING_DAY" + match, key.toArray()) == 0) {
+			Map row = new LinkedHashMap();
+			row.put("ID", new Long(IdGeneration.generateId(WorkingDayImpl.class)));
+			row.put("WORKING_YEAR", year);
+			row.put("WORKING_MONTH", new Integer(month));
+			row.put("WORKING_DAY", day);
+			int week = 0;
+			if (day != null) {
+				Calendar calendar = Calendar.getInstance();
+				calendar.clear();
+				calendar.set(year.intValue(), month - 1, day.intValue());
+				week = calendar.get(Calendar.DAY_OF_WEEK);
+			}
+			row.put("WEEK", new Integer(week));
+			row.put("ORDER_NO", new Integer((int) Db.number("SELECT MAX(ORDER_NO) FROM T_WF_WORKING_DAY", null) + 1));
+			row.put("TYPE", new Integer(day != null ? DAY_OF_YEAR : year != null ? MONTH_OF_YEAR : MONTH_OF_EVERY_YEAR));
+			row.put("IS_WORKING_DAY", new Integer(0));
+			Db.insert("T_WF_WORKING_DAY", row);
+		}
+		log(WFStatus.ACTION_LOG_PROCESS, "setWorkingDay", userId, 0, 0, null, null, year + "-" + month + "-" + day + ":"
+				+ flag);
+	}
+
+	public void unsetWorkingDay(String userId, long id) throws WFException {
+		row("T_WF_WORKING_DAY", id, "工作日");
+		Db.update("DELETE FROM T_WF_WORKING_DAY WHERE ID=?", new Object[] { new Long(id) });
+		log(WFStatus.ACTION_LOG_PROCESS, "unsetWorkingDay", userId, 0, 0, null, null, String.valueOf(id));
+	}
+
+	public WorkingDay[] listWorkingDays(int start, int limit) throws WFException {
+		List rows = Db.query("SELECT * FROM T_WF_WORKING_DAY ORDER BY ORDER_NO, ID LIMIT ? OFFSET ?", new Object[] {
+				new Integer(limit), new Integer(start) });
+		WorkingDay[] days = new WorkingDay[rows.size()];
+		for (int i = 0; i < days.length; i++) {
+			days[i] = new WorkingDayImpl((Map) rows.get(i));
+		}
+		return days;
+	}
+
+	public WorkingDay getWorkingDay(long id) throws WFException {
+		return new WorkingDayImpl(row("T_WF_WORKING_DAY", id, "工作日"));
 	}
 }
