@@ -151,20 +151,26 @@ public class DefineManagerImpl implements DefineManager {
         String processIds = "";
         for (Iterator processes = wfPackage.getWorkflowProcesses().iterator(); processes.hasNext();) {
             WorkflowProcess process = (WorkflowProcess) processes.next();
-            DBTable table = new DBTable();
-            table.setName(tableName(wfPackage.getId(), process.getId()));
-            table.addColumn("PROCESS_INSTANCE_ID", "BIGINT");
-            for (Iterator it = process.getDataFields().iterator(); it.hasNext();) {
-                DataField dataField = (DataField) it.next();
-                table.addColumn(WFDefineConstant.RELEVANT_DATA_SUFFIX.getValue().toUpperCase() + dataField.getId(),
-                        columnType(dataField.getDataType()));
-            }
+            DBTable table = reventDateTable(wfPackage.getId(), process);
             if (!new DBOperate().updateTable(table)) {
                 throw new WFDefineException("不能建立相关数据表: " + table.getName());
             }
             processIds += (processIds.length() == 0 ? "" : ",") + process.getId();
         }
         return processIds;
+    }
+
+    /** The relevant-data table of the process: PROCESS_INSTANCE_ID and an RD&lt;id&gt; column a DataField. */
+    public static DBTable reventDateTable(String packageId, WorkflowProcess process) {
+        DBTable table = new DBTable();
+        table.setName(tableName(packageId, process.getId()));
+        table.addColumn("PROCESS_INSTANCE_ID", "BIGINT");
+        for (Iterator it = process.getDataFields().iterator(); it.hasNext();) {
+            DataField dataField = (DataField) it.next();
+            table.addColumn(WFDefineConstant.RELEVANT_DATA_SUFFIX.getValue().toUpperCase() + dataField.getId(),
+                    columnType(dataField.getDataType()));
+        }
+        return table;
     }
 
     /** The column type that holds a DataField of the given data type. */
