@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * A row of T_WF_ACTIVITY_INSTANCE.
  */
-public class ActivityInstanceImpl extends RowBean implements ActivityInstance {
+public class ActivityInstanceImpl extends InstanceBean implements ActivityInstance {
 
 	public ActivityInstanceImpl(Map row, Map attributes) {
 		super(row, attributes);
@@ -28,33 +28,5 @@ public class ActivityInstanceImpl extends RowBean implements ActivityInstance {
 
 	public String getActivityId() {
 		return text("ACTIVITY_ID");
-	}
-
-	public long getId() {
-		return number("ID");
-	}
-
-	public String getPackageId() {
-		return text("PACKAGE_ID");
-	}
-
-	public String getPackageVersion() {
-		return text("PACKAGE_VERSION");
-	}
-
-	public String getProcessId() {
-		return text("PROCESS_ID");
-	}
-
-	public int getStatus() {
-		return (int) number("STATUS");
-	}
-
-	public Date getCreatedTime() {
-		return date("CREATED_TIME");
-	}
-
-	public Date getCompletedTime() {
-		return date("COMPLETED_TIME");
 	}
 }

@@ -5,13 +5,12 @@ import ces.workflow.wapi.ProcessInstance;
 import ces.workflow.wapi.WFException;
 import ces.workflow.wapi.define.WFDefineConstant;
 
-import java.util.Date;
 import java.util.Map;
 
 /**
  * A row of T_WF_PROCESS_INSTANCE.
  */
-public class ProcessInstanceImpl extends RowBean implements ProcessInstance {
+public class ProcessInstanceImpl extends InstanceBean implements ProcessInstance {
 
 	public ProcessInstanceImpl(Map row, Map attributes) {
 		super(row, attributes);
@@ -23,34 +22,6 @@ public class ProcessInstanceImpl extends RowBean implements ProcessInstance {
 
 	public String getSummary() {
 		return text("SUMMARY");
-	}
-
-	public String getPackageId() {
-		return text("PACKAGE_ID");
-	}
-
-	public String getPackageVersion() {
-		return text("PACKAGE_VERSION");
-	}
-
-	public String getProcessId() {
-		return text("PROCESS_ID");
-	}
-
-	public long getId() {
-		return number("ID");
-	}
-
-	public Date getCreatedTime() {
-		return date("CREATED_TIME");
-	}
-
-	public Date getCompletedTime() {
-		return date("COMPLETED_TIME");
-	}
-
-	public int getStatus() {
-		return (int) number("STATUS");
 	}
 
 	/** The process's CLFLOW_VIEW_FORM_PAGE with this instance's id, or null when the process names none. */

@@ -18,7 +18,7 @@ import java.util.Map;
 /**
  * A row of T_WF_WORKITEM.
  */
-public class WorkitemImpl extends RowBean implements Workitem {
+public class WorkitemImpl extends InstanceBean implements Workitem {
 
 	public WorkitemImpl(Map row, Map attributes) {
 		super(row, attributes);
@@ -36,40 +36,12 @@ public class WorkitemImpl extends RowBean implements Workitem {
 		return text("SUMMARY");
 	}
 
-	public String getPackageId() {
-		return text("PACKAGE_ID");
-	}
-
-	public String getPackageVersion() {
-		return text("PACKAGE_VERSION");
-	}
-
-	public String getProcessId() {
-		return text("PROCESS_ID");
-	}
-
 	public String getActivityId() {
 		return text("ACTIVITY_ID");
 	}
 
 	public long getProcessInstanceId() {
 		return number("PROCESS_INSTANCE_ID");
-	}
-
-	public long getId() {
-		return number("ID");
-	}
-
-	public int getStatus() {
-		return (int) number("STATUS");
-	}
-
-	public Date getCreatedTime() {
-		return date("CREATED_TIME");
-	}
-
-	public Date getCompletedTime() {
-		return date("COMPLETED_TIME");
 	}
 
 	public int getHastenFlag() {
