@@ -152,6 +152,16 @@ public class EngineTest {
 	}
 
 	@Test
+	public void formulaParticipantsFindTheChairmanAndTheEarlierPerformer() throws Exception {
+		ClientAPI test1 = api("test1");
+		long pid = test1.startProcessInstance("routing", "formula", "formula");
+		test1.completeWorkitem(item(pid, "test1").getId());
+		assertEquals("[m1:check:11]", open(pid).toString());
+		api("m1").completeWorkitem(item(pid, "m1").getId());
+		assertEquals("[test1:back:11]", open(pid).toString());
+	}
+
+	@Test
 	public void accreditedAuthorizationsDecideThePerformers() throws Exception {
 		ClientAPI test1 = api("test1");
 		Workitem start = test1.startProcessInstanceAndGetWorkitem("sample", "leave", "accredited");
