@@ -838,7 +838,7 @@ public class CoflowEngine {
 					+ " AND ACTIVITY_ID=? AND SELECTED=1 ORDER BY ORDER_NO", new Object[] { process.get("ID"),
 					target.getId() });
 			for (Iterator it = rows.iterator(); it.hasNext();) {
-				addAll(performers, java.util.Collections.singletonList(((Map) it.next()).get("PERFORMER_ID")));
+				addOnce(performers, ((Map) it.next()).get("PERFORMER_ID"));
 			}
 		}
 		for (Iterator it = target.getPerformers().iterator(); performers.isEmpty() && it.hasNext();) {
@@ -853,17 +853,20 @@ public class CoflowEngine {
 
 	static void addAll(List ids, List more) {
 		for (Iterator it = more.iterator(); it.hasNext();) {
-			Object id = it.next();
-			if (!ids.contains(id)) {
-				ids.add(id);
-			}
+			addOnce(ids, it.next());
+		}
+	}
+
+	static void addOnce(List ids, Object id) {
+		if (!ids.contains(id)) {
+			ids.add(id);
 		}
 	}
 
 	static List ids(List elements) {
 		List ids = new ArrayList();
 		for (Iterator it = elements.iterator(); it.hasNext();) {
-			addAll(ids, java.util.Collections.singletonList(((OrgElement) it.next()).getId()));
+			addOnce(ids, ((OrgElement) it.next()).getId());
 		}
 		return ids;
 	}
@@ -914,7 +917,7 @@ public class CoflowEngine {
 				Department department = (Department) departments.next();
 				for (Iterator it = performers.iterator(); it.hasNext();) {
 					if (org.isInDept((String) it.next(), department.getId()) && department.getChairManId() != null) {
-						addAll(ids, java.util.Collections.singletonList(department.getChairManId()));
+						addOnce(ids, department.getChairManId());
 					}
 				}
 			}
@@ -926,7 +929,7 @@ public class CoflowEngine {
 			IUserParser parser = (IUserParser) WorkflowFactory.newInstance(element.getParameter("UserParser"));
 			User[] users = parser.parserUser(expression, from == null ? null : activityInstance(from), userId);
 			for (int i = 0; users != null && i < users.length; i++) {
-				addAll(ids, java.util.Collections.singletonList(users[i].getId()));
+				addOnce(ids, users[i].getId());
 			}
 		}
 		return ids;
@@ -939,7 +942,7 @@ public class CoflowEngine {
 				new Object[] { new Integer(WFStatus.WORKITEM_COMPLETED.getValue()), process.get("ID"), activityId });
 		List ids = new ArrayList();
 		for (Iterator it = rows.iterator(); it.hasNext();) {
-			addAll(ids, java.util.Collections.singletonList(((Map) it.next()).get("OWNER_ID")));
+			addOnce(ids, ((Map) it.next()).get("OWNER_ID"));
 		}
 		return ids;
 	}
@@ -1081,7 +1084,7 @@ public class CoflowEngine {
 		List performers = new ArrayList();
 		for (int i = 0; i < authorizations.length; i++) {
 			if (authorizations[i].isSelected()) {
-				addAll(performers, java.util.Collections.singletonList(authorizations[i].getPerformerId()));
+				addOnce(performers, authorizations[i].getPerformerId());
 			}
 		}
 		if (performers.isEmpty()) {
