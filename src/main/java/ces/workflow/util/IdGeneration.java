@@ -18,7 +18,7 @@ public class IdGeneration {
         useRandom = useRandomNo;
         randomNoLen = len;
     }
-    private static int ID_SEED = 0;  
+    private static long LAST_KEY = 0;
     private static IdGeneration keygen = new IdGeneration();
 
     private IdGeneration(){
@@ -45,10 +45,10 @@ public class IdGeneration {
         
         long nowTime = System.currentTimeMillis();
         
-        if( ID_SEED > 99 ) ID_SEED = 0;
-        // An id is milliseconds times 100 plus a counter that cycles 0 to 99. For example, time
-        // 1000 with counter 7 gives 100007.
-        nowTime = nowTime * 100 + ID_SEED++;
+        // An id is milliseconds times 100 plus a counter, the next after the last id when that is
+        // larger, so ids never repeat or go back. For example, time 1000 after id 100006 gives 100007.
+        nowTime = Math.max(nowTime * 100, LAST_KEY + 1);
+        LAST_KEY = nowTime;
         if(useRandom){
            // With random digits on, len digits are appended. For example, len 2 turns 100007 into
            // 10000700 plus a value from 0 to 99.
