@@ -60,6 +60,37 @@ public class ClientCallsTest {
 	}
 
 	@Test
+	public void recallRefusesAnOpenWorkitemAnEndedProcessAndATakenSuccessor() throws Exception {
+		long pid = startLeave("1");
+		long approve = item(pid, "m1").getId();
+		try {
+			api("m1").recall(approve);
+			fail("never completed");
+		} catch (WFException expected) {
+		}
+		assertEquals(WFStatus.WORKITEM_INITIALIZED.getValue(), api("m1").getWorkitem(approve).getStatus());
+		api("m1").completeWorkitem(approve);
+		try {
+			api("m1").recall(approve);
+			fail("the process has completed");
+		} catch (WFException expected) {
+		}
+		assertEquals(WFStatus.PROCESS_INSTANCE_COMPLETED.getValue(), api("m1").getProcessInstance(pid).getStatus());
+
+		ClientAPI test1 = api("test1");
+		pid = test1.startProcessInstance("routing", "parallel", "recall");
+		long start = item(pid, "test1").getId();
+		test1.completeWorkitem(start);
+		api("test2").completeWorkitem(item(pid, "test2").getId());
+		try {
+			test1.recall(start);
+			fail("a successor has completed");
+		} catch (WFException expected) {
+		}
+		assertEquals("[test1:a:11]", open(pid).toString());
+	}
+
+	@Test
 	public void resetWorkitemAndCompleteTheWholeActivity() throws Exception {
 		ClientAPI test1 = api("test1");
 		long pid = test1.startProcessInstance("routing", "dispatch", "reset");
@@ -82,17 +113,25 @@ public class ClientCallsTest {
 	public void suspendResumeAbortDeleteAndSummary() throws Exception {
 		ClientAPI test1 = api("test1");
 		long pid = startLeave("1");
+		long m2 = item(pid, "m2").getId();
 		test1.suspendProcessInstance(pid, "wait");
 		assertEquals("[]", open(pid).toString());
 		assertEquals(WFStatus.WORKITEM_SUSPENDED.getValue(), item16(pid).getStatus());
+		try {
+			api("m2").checkoutWorkitem(m2);
+			fail("suspended");
+		} catch (WFException ex) {
+			assertTrue(ex.getMessage(), ex.getMessage().contains("暂停16"));
+		}
 		test1.resumeProcessInstance(pid, "go on");
+		api("m2").checkoutWorkitem(m2);
 		try {
 			test1.resumeProcessInstance(pid, "twice");
 			fail("the process runs");
 		} catch (WFException ex) {
 			assertTrue(ex.getMessage().startsWith("WF_0071"));
 		}
-		assertEquals("[m1:approve:11, m2:approve:11, test3:approve:11]", open(pid).toString());
+		assertEquals("[m1:approve:11, m2:approve:12, test3:approve:11]", open(pid).toString());
 		test1.readProcess(pid, 1, "m1");
 		test1.resetProcessSummary(pid, "new summary");
 		assertEquals("new summary", item(pid, "m1").getSummary());

@@ -178,6 +178,31 @@ public class EngineTest {
 	}
 
 	@Test
+	public void manualTransferGoesToTheChosenActivityOrBesideTheWorkitem() throws Exception {
+		long pid = startLeave("1");
+		ClientAPI m1 = api("m1");
+		Workitem approve = item(pid, "m1");
+		m1.checkoutWorkitem(approve.getId());
+		Authorization[] targets = m1.listAuthorizationsOfTargetActivities(approve.getId());
+		assertEquals("directorApprove:boss", targets[0].getActivityId() + ":" + targets[0].getPerformerId());
+		m1.manualTransfer(approve.getId(), targets);
+		assertEquals("[boss:directorApprove:11]", open(pid).toString());
+		assertEquals(approve.getActivityInstanceId(), item(pid, "boss").getPreActivityInstanceId());
+		assertEquals(WFStatus.WORKITEM_COMPLETED.getValue(), m1.getWorkitem(approve.getId()).getStatus());
+
+		pid = startLeave("1");
+		Authorization beside = new Authorization();
+		beside.setActivityId("approve");
+		beside.setPerformerId("test2");
+		beside.setIsSelected(true);
+		m1.manualTransfer(item(pid, "m1").getId(), new Authorization[] { beside }, 1);
+		assertEquals("[m1:approve:11, m2:approve:11, test3:approve:11, test2:approve:11]", open(pid).toString());
+		beside.setPerformerId("boss");
+		m1.manualTransfer(item(pid, "m1").getId(), new Authorization[] { beside }, 0);
+		assertEquals("[m2:approve:11, test3:approve:11, test2:approve:11, boss:approve:11]", open(pid).toString());
+	}
+
+	@Test
 	public void listFilteredAndPagedOverARelevantDataField() throws Exception {
 		String days = String.valueOf(100 + System.nanoTime() % 100000);
 		startLeave(days);

@@ -73,6 +73,8 @@ public class CoflowEngine {
 	private static final String NOTES = "SYSTEM_NOTES";
 	private static final String SUMMARY = "SYSTEM_SUMMARY";
 	private static final String PARAMETER = "PARAMETER_";
+	/** Marks a context whose user selections choose the lines, whatever the split type. */
+	private static final String MANUAL = "SYSTEM_ISMANUAL";
 
 	// ------------------------------------------------------------ rows and definitions
 
@@ -512,8 +514,13 @@ public class CoflowEngine {
 				workitem.get("OWNER_ID"), userId, workitem.get("PACKAGE_ID"), workitem.get("PROCESS_ID") }) > 0;
 	}
 
+	/** Signs for a workitem that is not signed for yet. */
 	public void checkout(String userId, long workitemId) throws WFException {
 		Map workitem = ownWorkitem(userId, workitemId);
+		WFStatus status = WFStatus.getStatus(status(workitem));
+		if (status != WFStatus.WORKITEM_INITIALIZED) {
+			throw new WFException("WF_0018:工作项" + workitemId + "处于" + status.getName() + status.getValue() + "状态，不能签收");
+		}
 		checkout(userId, workitem);
 	}
 
@@ -610,10 +617,11 @@ public class CoflowEngine {
 	}
 
 	List chooseTransitions(Map process, Activity activity, WFContext context) throws WFException {
-		List transitions = forward(activity.getSplitTransitions());
+		boolean transfer = context != null && context.get(MANUAL) != null;
+		List transitions = transfer ? activity.getSplitTransitions() : forward(activity.getSplitTransitions());
 		List chosen = new ArrayList();
 		String split = activity.getSplitType();
-		if (WFDefineConstant.JOIN_SPLIT_TYPE_MANUAL.getValue().equals(split)) {
+		if (transfer || WFDefineConstant.JOIN_SPLIT_TYPE_MANUAL.getValue().equals(split)) {
 			List selected = selectedActivities(process, context);
 			for (Iterator it = transitions.iterator(); it.hasNext();) {
 				Transition transition = (Transition) it.next();
@@ -1074,18 +1082,30 @@ public class CoflowEngine {
 	}
 
 	/**
-	 * Gives the workitem's activity to the selected authorized performers: addType 0 moves the work
-	 * (the user's workitem is canceled), another addType adds them beside it.
+	 * Hands the work on to the selected authorized performers. When other activities are named, the
+	 * workitem completes and routing goes to those activities. Else, for the workitem's own activity,
+	 * addType 0 moves the work (the user's workitem is canceled), another addType adds them beside it.
 	 */
 	public void manualTransfer(String userId, long workitemId, Authorization[] authorizations, int addType)
 			throws WFException {
 		Map workitem = ownWorkitem(userId, workitemId);
 		Map activity = row(ACTIVITY_TABLE, id(workitem, "ACTIVITY_INSTANCE_ID"), "活动实例");
 		List performers = new ArrayList();
+		WFContext targets = new WFContext();
 		for (int i = 0; i < authorizations.length; i++) {
-			if (authorizations[i].isSelected()) {
-				addOnce(performers, authorizations[i].getPerformerId());
+			if (!authorizations[i].isSelected()) {
+				continue;
 			}
+			if (authorizations[i].getActivityId().equals(workitem.get("ACTIVITY_ID"))) {
+				addOnce(performers, authorizations[i].getPerformerId());
+			} else {
+				targets.addUserSelect(authorizations[i].getActivityId(), authorizations[i].getPerformerId());
+			}
+		}
+		if (!((List) targets.get(USER_SELECTIONS)).isEmpty()) {
+			targets.put(MANUAL, Boolean.TRUE);
+			complete(userId, workitemId, targets);
+			return;
 		}
 		if (performers.isEmpty()) {
 			throw new WFException("WF_0009:没有选择转交的执行人");
@@ -1173,14 +1193,18 @@ public class CoflowEngine {
 	}
 
 	/**
-	 * Takes back the user's completed workitem: the activities it led to are canceled while none of
-	 * their workitems has been taken, and the workitem runs again.
+	 * Takes back the user's completed workitem of a running process: the activities it led to are
+	 * canceled while none of their workitems has been taken, and the workitem runs again.
 	 */
 	public void recall(String userId, long workitemId) throws WFException {
 		Map workitem = ownWorkitem(userId, workitemId);
+		if (status(workitem) != WFStatus.WORKITEM_COMPLETED.getValue() || status(row(PROCESS_TABLE, id(workitem,
+				"PROCESS_INSTANCE_ID"), "流程实例")) != WFStatus.PROCESS_INSTANCE_RUNNING.getValue()) {
+			throw new WFException("WF_0017:工作项" + workitemId + "没有办结或流程已不在运行，不能收回");
+		}
 		Map activity = row(ACTIVITY_TABLE, id(workitem, "ACTIVITY_INSTANCE_ID"), "活动实例");
-		List successors = Db.query("SELECT * FROM " + ACTIVITY_TABLE + " WHERE PRE_ACTIVITY_INSTANCE_ID=? AND STATUS IN "
-				+ OPEN_ACTIVITIES, new Object[] { activity.get("ID") });
+		List successors = Db.query("SELECT * FROM " + ACTIVITY_TABLE + " WHERE PRE_ACTIVITY_INSTANCE_ID=? AND STATUS<>?",
+				new Object[] { activity.get("ID"), new Integer(WFStatus.ACTIVITY_INSTANCE_CANCELED.getValue()) });
 		for (Iterator it = successors.iterator(); it.hasNext();) {
 			if (Db.number("SELECT COUNT(*) FROM " + WORKITEM_TABLE + " WHERE ACTIVITY_INSTANCE_ID=? AND STATUS NOT IN ("
 					+ WFStatus.WORKITEM_BEFOREINIT.getValue() + ", " + WFStatus.WORKITEM_INITIALIZED.getValue() + ", "
