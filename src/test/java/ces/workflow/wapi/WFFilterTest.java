@@ -37,7 +37,7 @@ public class WFFilterTest {
 	}
 
 	@Test
-	public void includeUserAddsSubstitutesAndProcessScopeIsAddedOnceAndJoinsItsRelevantData() {
+	public void includeUserAddsSubstitutesAndProcessScopeIsAddedOnceAndJoinsAnExistingRelevantDataTable() {
 		WFQuery owner = new WFQuery(WFQuery.OWNER_ID, WFQuery.EQUALS, "test1");
 		owner.setIncludeUser(true);
 		WFFilter filter = new WFFilter(owner);
@@ -48,6 +48,9 @@ public class WFFilterTest {
 		assertTrue(express.endsWith(" and m.PROCESS_ID=?  and m.PACKAGE_ID=? "));
 		assertEquals(express, filter.getExpress());
 		assertEquals(Arrays.asList(new Object[] { "test1", "test1", "proc", "pkg" }), filter.getParameters());
-		assertEquals("T_WF_RD_PKG_PROC s ", filter.getUniteTableName()[0]);
+		assertNull("no table has the name", filter.getUniteTableName());
+		filter.setPackageId("sample");
+		filter.setProcessId("leave");
+		assertEquals("T_WF_RD_SAMPLE_LEAVE s ", filter.getUniteTableName()[0]);
 	}
 }

@@ -309,10 +309,12 @@ public class DefineManagerImpl implements DefineManager {
 
     /**
      * One table a process: T_WF_RD_&lt;package&gt;_&lt;process&gt;, its characters limited to
-     * letters, digits and underscores. The version is not part of the name.
+     * letters, digits and underscores. The version is not part of the name. Null when the database
+     * has no table of that name.
      */
     public String getReventDatetablename(String packageId, String procId, String procVersion) throws WFDBException {
-        return tableName(packageId, procId);
+        String name = tableName(packageId, procId);
+        return new DBOperate().getTable(name) == null ? null : name;
     }
 
     private static String tableName(String packageId, String procId) {
@@ -327,7 +329,7 @@ public class DefineManagerImpl implements DefineManager {
         }
         try {
             Statement st = transaction.getConnection().createStatement();
-            st.executeUpdate("DROP TABLE IF EXISTS " + getReventDatetablename(packageId, procId, procVersion));
+            st.executeUpdate("DROP TABLE IF EXISTS " + tableName(packageId, procId));
             st.close();
             if (own) {
                 transaction.commit();

@@ -214,6 +214,9 @@ public class EngineTest {
 		assertEquals(1, page.length);
 		assertEquals(2, filter.getNumOfRcds());
 		assertEquals("leave " + days, page[0].getSummary());
+		WFFilter packageOnly = new WFFilter(new WFQuery(WFQuery.SUMMARY, WFQuery.EQUALS, "leave " + days));
+		packageOnly.setPackageId("sample");
+		assertEquals(2, api("test1").listProcessInstances(packageOnly).length);
 	}
 
 	@Test

@@ -110,4 +110,26 @@ public class DefineTest {
 			manager.refresh();
 		}
 	}
+
+	@Test
+	public void tablesWhoseNamesDifferAtAnUnderscoreStayApart() throws Exception {
+		DefineManager manager = Coflow.getDefineManager();
+		String original = manager.getRepositoryPath();
+		manager.setRepositoryPath(Files.createTempDirectory("define").toString());
+		String leave = "<WorkflowProcess Id='leave'><DataField Id='%s' DataType='STRING'/><Activity Id='s' Type='START'/>"
+				+ "<Activity Id='f' Type='FINISH'/><Transition Id='t' From='s' To='f'/></WorkflowProcess></Package>";
+		try {
+			manager.regist(new DefineXmlFile("hr11.xml", "<Package Id='hr11' Version='1'>" + String.format(leave, "a")));
+			manager.regist(new DefineXmlFile("hr-1.xml", "<Package Id='hr-1' Version='1'>" + String.format(leave, "b")));
+		} finally {
+			manager.setRepositoryPath(original);
+			manager.refresh();
+		}
+		DBTable hr11 = new DBOperate().getTable("T_WF_RD_HR11_LEAVE");
+		DBTable hr1 = new DBOperate().getTable(manager.getReventDatetablename("hr-1", "leave", "1"));
+		assertEquals("T_WF_RD_HR_1_LEAVE", hr1.getName());
+		assertFalse(hr11.getColumns().containsKey("RDB"));
+		assertTrue(hr1.getColumns().containsKey("RDB"));
+		assertFalse(hr1.getColumns().containsKey("RDA"));
+	}
 }

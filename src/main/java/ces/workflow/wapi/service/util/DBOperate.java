@@ -53,6 +53,9 @@ public class DBOperate implements Serializable{
 			ResultSet rs = meta.getColumns(conn.getCatalog(), conn.getSchema(), names[i], null);
 			DBTable table = null;
 			while (rs.next()) {
+				if (!names[i].equals(rs.getString("TABLE_NAME"))) {
+					continue; // the name is a pattern to getColumns, where _ matches any character
+				}
 				if (table == null) {
 					table = new DBTable();
 					table.setName(rs.getString("TABLE_NAME"));
