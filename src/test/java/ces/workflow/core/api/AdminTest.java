@@ -56,6 +56,13 @@ public class AdminTest {
 		assertEquals("startActivity", logs[1].getActionName());
 		assertEquals(2, admin.getTotalActionLog(filter));
 		assertEquals(2, filter.getNumOfRcds());
+		WFFilter scoped = new WFFilter(new WFQuery(new WFQuery(WFQuery.PROCESS_INSTANCE_ID, WFQuery.EQUALS, pid),
+				WFQuery.AND, new WFQuery("days", WFQuery.LT, 3L, true)));
+		scoped.setPackageId("sample");
+		scoped.setProcessId("leave");
+		int all = admin.listActionLogs(pid).length;
+		assertEquals(all, admin.listActionLogs(scoped).length);
+		assertEquals(all, admin.getTotalActionLog(scoped));
 	}
 
 	private static long days(Date from, Date to) {
@@ -82,46 +89,40 @@ public class AdminTest {
 		}
 	}
 
-	private static int position(WorkingDay[] days, long id) {
+	/** The months of 2090 in listWorkingDay's order, and their ids by month. */
+	private String months2090(long[] ids) throws WFException {
+		WorkingDay[] days = admin.listWorkingDay(0, 1000);
+		String months = "";
 		for (int i = 0; i < days.length; i++) {
-			if (days[i].getId() == id) {
-				return i;
+			if (days[i].getYear() == 2090) {
+				months += days[i].getMonth();
+				ids[days[i].getMonth()] = days[i].getId();
 			}
 		}
-		return -1;
+		return months;
 	}
 
 	@Test
-	public void listOrderFollowsTheOrderNumbers() throws Exception {
-		admin.setWorkingDay(2090, 1, true);
-		admin.setWorkingDay(2090, 2, true);
-		WorkingDay[] days = admin.listWorkingDay(0, 1000);
-		long january = 0, february = 0;
-		for (int i = 0; i < days.length; i++) {
-			if (days[i].getYear() == 2090) {
-				if (days[i].getMonth() == 1) {
-					january = days[i].getId();
-				} else {
-					february = days[i].getId();
-				}
+	public void orderNumberMovesTradePlacesWithTheNeighbour() throws Exception {
+		long[] ids = new long[4];
+		for (int month = 1; month <= 3; month++) {
+			admin.setWorkingDay(2090, month, true);
+		}
+		try {
+			assertEquals("123", months2090(ids));
+			admin.increaseWorkingDayOrderNo(ids[1]);
+			assertEquals("213", months2090(ids));
+			admin.increaseWorkingDayOrderNo(ids[3]);
+			assertEquals("213", months2090(ids));
+			api("test1").decreaseWorkingDayOrderNo(admin.getWorkingDay(ids[1]));
+			assertEquals("123", months2090(ids));
+		} finally {
+			for (int month = 1; month <= 3; month++) {
+				admin.unsetWorkingDay(ids[month]);
 			}
 		}
 		try {
-			assertTrue(position(days, january) < position(days, february));
-			admin.increaseWorkingDayOrderNo(january);
-			admin.increaseWorkingDayOrderNo(january);
-			days = admin.listWorkingDay(0, 1000);
-			assertTrue(position(days, january) > position(days, february));
-			api("test1").decreaseWorkingDayOrderNo(admin.getWorkingDay(january));
-			api("test1").decreaseWorkingDayOrderNo(admin.getWorkingDay(january));
-			days = admin.listWorkingDay(0, 1000);
-			assertTrue(position(days, january) < position(days, february));
-		} finally {
-			admin.unsetWorkingDay(january);
-			admin.setWorkingDay(2090, 2, false);
-		}
-		try {
-			admin.getWorkingDay(january);
+			admin.getWorkingDay(ids[1]);
 			fail("unset");
 		} catch (WFException expected) {
 		}

@@ -131,11 +131,12 @@ public class CoflowEngine {
 	}
 
 	void log(WFStatus type, String name, String performerId, long processInstanceId, long activityInstanceId,
-			String processId, String activityId, String note) throws WFException {
+			String packageId, String processId, String activityId, String note) throws WFException {
 		Map log = new LinkedHashMap();
 		log.put("ID", new Long(IdGeneration.generateId(ActionLogImpl.class)));
 		log.put("PROCESS_INSTANCE_ID", new Long(processInstanceId));
 		log.put("ACTIVITY_INSTANCE_ID", new Long(activityInstanceId));
+		log.put("PACKAGE_ID", packageId);
 		log.put("PROCESS_ID", processId);
 		log.put("ACTIVITY_ID", activityId);
 		log.put("PERFORMER_ID", performerId);
@@ -151,7 +152,7 @@ public class CoflowEngine {
 		boolean process = type == WFStatus.ACTION_LOG_PROCESS;
 		log(type, name, performerId, process ? id(row, "ID") : id(row, "PROCESS_INSTANCE_ID"),
 				type == WFStatus.ACTION_LOG_WORKITEM ? id(row, "ACTIVITY_INSTANCE_ID") : process ? 0 : id(row, "ID"),
-				(String) row.get("PROCESS_ID"), (String) row.get("ACTIVITY_ID"), note);
+				(String) row.get("PACKAGE_ID"), (String) row.get("PROCESS_ID"), (String) row.get("ACTIVITY_ID"), note);
 	}
 
 	static String note(WFContext context, String summary) {
@@ -519,7 +520,8 @@ public class CoflowEngine {
 		Map workitem = ownWorkitem(userId, workitemId);
 		WFStatus status = WFStatus.getStatus(status(workitem));
 		if (status != WFStatus.WORKITEM_INITIALIZED) {
-			throw new WFException("WF_0018:工作项" + workitemId + "处于" + status.getName() + status.getValue() + "状态，不能签收");
+			throw new WFException("WF_0018:工作项" + workitemId + "处于" + status.getName() + status.getValue()
+					+ "状态，不能签收");
 		}
 		checkout(userId, workitem);
 	}
@@ -1049,7 +1051,7 @@ public class CoflowEngine {
 			row.put("OPTION_PERFORMER", flag(authorization.isOptionPerformer()));
 			row.put("SHOW_ORDER", new Integer(authorization.getShowOrder()));
 			Db.insert("T_WF_AUTHORIZATION", row);
-			log(WFStatus.ACTION_LOG_PROCESS, "accredit", userId, authorization.getProcessInstanceId(), 0, null,
+			log(WFStatus.ACTION_LOG_PROCESS, "accredit", userId, authorization.getProcessInstanceId(), 0, null, null,
 					authorization.getActivityId(), authorization.getPerformerId());
 		}
 	}
@@ -1415,7 +1417,7 @@ public class CoflowEngine {
 		row.put("PACKAGE_ID", packageId);
 		row.put("PROCESS_ID", processId);
 		Db.insert("T_WF_SUB_STITUTE", row);
-		log(WFStatus.ACTION_LOG_PROCESS, "setSubStitute", userId, 0, 0, processId, null, substituteId);
+		log(WFStatus.ACTION_LOG_PROCESS, "setSubStitute", userId, 0, 0, packageId, processId, null, substituteId);
 	}
 
 	public SubStituteImpl getSubstitute(long substituteId) throws WFException {
@@ -1428,7 +1430,8 @@ public class CoflowEngine {
 			throw new WFException("WF_0004:用户" + userId + "不能删除别人的代理人" + substituteId);
 		}
 		Db.update("DELETE FROM T_WF_SUB_STITUTE WHERE ID=?", new Object[] { new Long(substituteId) });
-		log(WFStatus.ACTION_LOG_PROCESS, "removeSubstitute", userId, 0, 0, null, null, String.valueOf(substituteId));
+		log(WFStatus.ACTION_LOG_PROCESS, "removeSubstitute", userId, 0, 0, null, null, null,
+				String.valueOf(substituteId));
 	}
 
 	/** The substitutes that the where fragment (over the table as m) selects, skip rows skipped, at most limit. */
@@ -1609,13 +1612,23 @@ public class CoflowEngine {
 		log(WFStatus.ACTION_LOG_WORKITEM, "doAction", userId, workitem, summary == null ? done : summary);
 	}
 
-	/** Moves the working day one place in the ORDER_NO order. */
+	/**
+	 * Moves the working day one place (by 1 later, by -1 earlier) in listWorkingDays' order, trading
+	 * order numbers with its neighbour there; at the end of the list nothing changes.
+	 */
 	public void moveWorkingDay(String userId, long workingDayId, int by) throws WFException {
-		row("T_WF_WORKING_DAY", workingDayId, "工作日");
-		Db.update("UPDATE T_WF_WORKING_DAY SET ORDER_NO=ORDER_NO+? WHERE ID=?", new Object[] { new Integer(by),
-				new Long(workingDayId) });
+		Map day = row("T_WF_WORKING_DAY", workingDayId, "工作日");
+		String beyond = by > 0 ? ">" : "<", order = by > 0 ? "" : " DESC";
+		Map neighbour = Db.row("SELECT ID, ORDER_NO FROM T_WF_WORKING_DAY WHERE ORDER_NO" + beyond + "? OR ORDER_NO=?"
+				+ " AND ID" + beyond + "? ORDER BY ORDER_NO" + order + ", ID" + order, new Object[] { day.get("ORDER_NO"),
+				day.get("ORDER_NO"), day.get("ID") });
+		if (neighbour != null) {
+			String trade = "UPDATE T_WF_WORKING_DAY SET ORDER_NO=? WHERE ID=?";
+			Db.update(trade, new Object[] { neighbour.get("ORDER_NO"), day.get("ID") });
+			Db.update(trade, new Object[] { day.get("ORDER_NO"), neighbour.get("ID") });
+		}
 		log(WFStatus.ACTION_LOG_PROCESS, by > 0 ? "increaseWorkingDayOrderNo" : "decreaseWorkingDayOrderNo", userId, 0,
-				0, null, null, String.valueOf(workingDayId));
+				0, null, null, null, String.valueOf(workingDayId));
 	}
 
 	// ------------------------------------------------------------ action logs, deadlines, calendar
@@ -1685,14 +1698,14 @@ public class CoflowEngine {
 			row.put("IS_WORKING_DAY", new Integer(0));
 			Db.insert("T_WF_WORKING_DAY", row);
 		}
-		log(WFStatus.ACTION_LOG_PROCESS, "setWorkingDay", userId, 0, 0, null, null, year + "-" + month + "-" + day + ":"
-				+ flag);
+		log(WFStatus.ACTION_LOG_PROCESS, "setWorkingDay", userId, 0, 0, null, null, null, year + "-" + month + "-" + day
+				+ ":" + flag);
 	}
 
 	public void unsetWorkingDay(String userId, long id) throws WFException {
 		row("T_WF_WORKING_DAY", id, "工作日");
 		Db.update("DELETE FROM T_WF_WORKING_DAY WHERE ID=?", new Object[] { new Long(id) });
-		log(WFStatus.ACTION_LOG_PROCESS, "unsetWorkingDay", userId, 0, 0, null, null, String.valueOf(id));
+		log(WFStatus.ACTION_LOG_PROCESS, "unsetWorkingDay", userId, 0, 0, null, null, null, String.valueOf(id));
 	}
 
 	public WorkingDay[] listWorkingDays(int start, int limit) throws WFException {
