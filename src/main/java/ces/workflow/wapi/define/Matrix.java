@@ -155,7 +155,7 @@ public class Matrix {
     public boolean isBelongtoSomeLoop(String activityNode) {
         for (int i = 0; i < activityCount; i++) {
             String another = ((Activity) process.getActivities().get(i)).getId();
-            if (isBelongtoSameLoop(activityNode, another)) {
+            if (!another.equals(activityNode) && isBelongtoSameLoop(activityNode, another)) {
                 return true;
             }
         }

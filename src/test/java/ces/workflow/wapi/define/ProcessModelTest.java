@@ -79,6 +79,10 @@ public class ProcessModelTest {
 		assertTrue(matrix.isConnectible("start", "finish"));
 		assertFalse(matrix.isConnectible("finish", "start"));
 		assertFalse(matrix.isBelongtoSameLoop("a", "b"));
+		assertFalse(matrix.isBelongtoSomeLoop("start"));
+		WorkflowProcess looped = diamond();
+		transition(looped, "a", "start");
+		assertTrue(looped.getMatrix().isBelongtoSomeLoop("start"));
 	}
 
 	@Test
