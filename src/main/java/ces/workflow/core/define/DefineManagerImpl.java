@@ -317,7 +317,7 @@ public class DefineManagerImpl implements DefineManager {
         return new DBOperate().getTable(name) == null ? null : name;
     }
 
-    private static String tableName(String packageId, String procId) {
+    public static String tableName(String packageId, String procId) {
         return ("T_WF_RD_" + packageId + "_" + procId).replaceAll("[^A-Za-z0-9_]", "_").toUpperCase();
     }
 

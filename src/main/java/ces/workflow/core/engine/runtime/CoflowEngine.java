@@ -1,5 +1,6 @@
 package ces.workflow.core.engine.runtime;
 
+import ces.workflow.core.define.DefineManagerImpl;
 import ces.workflow.core.util.Db;
 import ces.workflow.util.IdGeneration;
 import ces.workflow.util.QueryExpress;
@@ -283,9 +284,9 @@ public class CoflowEngine {
 
 	// ------------------------------------------------------------ relevant data
 
-	String dataTable(Map row) throws WFException {
-		return Coflow.getDefineManager().getReventDatetablename((String) row.get("PACKAGE_ID"),
-				(String) row.get("PROCESS_ID"), (String) row.get("PACKAGE_VERSION"));
+	/** The relevant-data table of the row's process, which regist has made; named without asking the database. */
+	static String dataTable(Map row) {
+		return DefineManagerImpl.tableName((String) row.get("PACKAGE_ID"), (String) row.get("PROCESS_ID"));
 	}
 
 	static String column(String dataFieldId) {
