@@ -1092,7 +1092,6 @@ public class CoflowEngine {
 	public void manualTransfer(String userId, long workitemId, Authorization[] authorizations, int addType)
 			throws WFException {
 		Map workitem = ownWorkitem(userId, workitemId);
-		Map activity = row(ACTIVITY_TABLE, id(workitem, "ACTIVITY_INSTANCE_ID"), "活动实例");
 		List performers = new ArrayList();
 		WFContext targets = new WFContext();
 		for (int i = 0; i < authorizations.length; i++) {
@@ -1116,6 +1115,7 @@ public class CoflowEngine {
 		if (addType == 0) {
 			changeStatus(WORKITEM_TABLE, workitem, WFStatus.WORKITEM_CANCELED, null, null);
 		}
+		Map activity = row(ACTIVITY_TABLE, id(workitem, "ACTIVITY_INSTANCE_ID"), "活动实例");
 		for (Iterator it = performers.iterator(); it.hasNext();) {
 			createWorkitem(activity, (String) it.next(), WFStatus.WORKITEM_INITIALIZED, 0, (String) workitem
 					.get("SUMMARY"), userId, WFStatus.TRANSACT_TYPE_REDIRECT);
