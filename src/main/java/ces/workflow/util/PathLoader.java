@@ -32,9 +32,9 @@ class PathLoader  {
 
 			if (strUrl.substring(0,4).equals("jar:")){
 				//去掉jar:file:/前缀，截取到lib目录之前
-				int libPos = strUrl.indexOf("lib/");
-				// Drops the 10 characters "jar:file:/" and cuts before "/lib/". For example,
-				// "jar:file:/app/WEB-INF/lib/x.jar!..." gives "app/WEB-INF".
+				int libPos = strUrl.lastIndexOf("/lib/", strUrl.indexOf("!/")) + 1;
+				// Drops the 10 characters "jar:file:/" and cuts before the "/lib/" that holds the jar.
+				// For example, "jar:file:/app/WEB-INF/lib/x.jar!..." gives "app/WEB-INF".
 				strUrl = strUrl.substring(10, libPos - 1);
 			}
 			else if(strUrl.startsWith("zip:")){

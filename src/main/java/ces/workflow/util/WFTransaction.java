@@ -88,6 +88,7 @@ public class WFTransaction {
 			// rollback.
 			conn.setAutoCommit( false );
 		} catch ( SQLException sqle ) {
+			destory();
 			throw new WFDBException( sqle.getMessage() );
 		}
 	}
@@ -183,13 +184,14 @@ public class WFTransaction {
 	public void rollback() throws WFDBException {
 		try {
 			log.debug( "线程:"+Thread.currentThread()+" 数据库事务回滚！");
-			// There is no begin check here. With no connection, the call only unbinds the thread.
+			// There is no begin check here. With no connection, the call only unbinds the thread. An
+			// outer connection is rolled back but left open for its owner.
 			if( conn != null ) conn.rollback();
 			begin = false;
 		} catch ( Exception e ) {
 			throw new WFDBException( "数据库事务回滚时出现错误！",e );
 		} finally {
-			if ( conn != null ) {
+			if ( conn != null && !associateWithOuterConnection ) {
 				try {
 					conn.close();
 				} catch ( Exception ex ) {
@@ -205,7 +207,14 @@ public class WFTransaction {
 	 * 销毁事务，解除与线程的绑定
 	 */
 	public void destory(){
-		// Only resets the flag and unbinds the thread; the connection is left as it is.
+		// An own connection is rolled back and closed; an outer one is left to its owner.
+		if ( !associateWithOuterConnection ) {
+			try {
+				rollback();
+			} catch ( WFDBException ex ) {
+				log.error( ex );
+			}
+		}
 		begin = false;
 		context.set( null ); //清除线程绑定的事务
 	}

@@ -5,9 +5,22 @@ import static org.junit.Assert.*;
 import ces.workflow.wapi.WFException;
 import ces.workflow.wapi.config.CoflowConfig;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.SQLException;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import org.junit.Test;
 
@@ -54,6 +67,25 @@ public class TransactionTest {
 	}
 
 	@Test
+	public void classPathLookupCutsAtTheLibFolderThatHoldsTheJar() throws Exception {
+		File lib = new File(Files.createTempDirectory("coflow").toFile(), "lib/webapps/app/WEB-INF/lib");
+		lib.mkdirs();
+		File jar = new File(lib, "coflow.jar");
+		JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));
+		for (Class clazz : new Class[] { PathLoader.class, InitPropLoader.class }) {
+			out.putNextEntry(new JarEntry(clazz.getName().replace('.', '/') + ".class"));
+			Files.copy(Paths.get(clazz.getResource(clazz.getSimpleName() + ".class").toURI()), out);
+		}
+		out.close();
+		Class loaded = new URLClassLoader(new URL[] { jar.toURI().toURL() }, null).loadClass(PathLoader.class.getName());
+		Constructor constructor = loaded.getDeclaredConstructor();
+		constructor.setAccessible(true);
+		Method lookup = loaded.getDeclaredMethod("getPathFromClassPath");
+		lookup.setAccessible(true);
+		assertTrue(((String) lookup.invoke(constructor.newInstance())).endsWith("/lib/webapps/app/WEB-INF"));
+	}
+
+	@Test
 	public void beginCommitAndRollbackOnTheShippedDatabase() throws Exception {
 		long committed = IdGeneration.generateId(getClass());
 		WFTransaction tx = WFTransaction.begin();
@@ -71,6 +103,46 @@ public class TransactionTest {
 		new RelationsImpl().link(rolledBack, false);
 		tx.rollback();
 		assertFalse(linked(rolledBack));
+	}
+
+	@Test
+	public void onlyConnectionsOfItsOwnAreClosed() throws Exception {
+		Connection outer = new CesConnectionPool().getConnection();
+		try {
+			WFTransaction.getTransactionFromThread().associateWithOuterConnection(outer);
+			WFTransaction.getTransactionFromThread().rollback();
+			assertFalse(outer.isClosed());
+		} finally {
+			outer.close();
+		}
+
+		WFTransaction tx = WFTransaction.begin();
+		Connection own = tx.getConnection();
+		tx.destory();
+		assertTrue(own.isClosed());
+
+		final boolean[] closed = { false };
+		final Connection refusing = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] { Connection.class }, (proxy, method, args) -> {
+					if (method.getName().equals("setAutoCommit")) {
+						throw new SQLException("refused");
+					}
+					closed[0] |= method.getName().equals("close");
+					return null;
+				});
+		Field pool = WFTransaction.class.getDeclaredField("connectionPool");
+		pool.setAccessible(true);
+		Object shipped = pool.get(null);
+		pool.set(null, (WFConnectionPool) () -> refusing);
+		try {
+			WFTransaction.begin();
+			fail("auto-commit refused");
+		} catch (WFDBException expected) {
+		} finally {
+			pool.set(null, shipped);
+		}
+		assertTrue(closed[0]);
+		WFTransaction.begin().commit();
 	}
 
 	@Test
