@@ -1,5 +1,7 @@
 package ces.workflow.wapi.define;
 
+import java.util.List;
+
 /**
  * 相互调用的外部程序，流程之间传递的参数
  */
@@ -10,8 +12,6 @@ public class FormalParameter extends Model {
     private String mode;
     private String dataType;
     private String description;
-    // used for generating ascending id
-    private static int sequence = 0;
 
     public FormalParameter(Model parent) {
         super(parent);
@@ -19,10 +19,11 @@ public class FormalParameter extends Model {
         // parent, so id, index, mode and dataType are still null at that point. The id stays null
         // without a parent.
         this.id = getSequenceId();
-        // Index comes from a class-wide counter, not one per parent: the first three parameters
-        // created get "0", "1" and "2" whatever their parents. It is separate from Model's id
-        // counter.
-        this.index = String.valueOf(sequence++);
+        // Index is the position in the parent's list, so each parent's parameters count from "0";
+        // without a parent it is "0".
+        List siblings = parent instanceof Application ? ((Application) parent).getFormalParameters()
+                : parent instanceof WorkflowProcess ? ((WorkflowProcess) parent).getFormalParameters() : null;
+        this.index = String.valueOf(siblings == null ? 0 : siblings.indexOf(this));
         this.mode = WFDefineConstant.FORMAL_PARAMETER_MODE_IN.getValue();
         this.dataType = WFDefineConstant.BASIC_TYPE_STRING.getValue();
     }

@@ -86,6 +86,15 @@ public class ProcessModelTest {
 	}
 
 	@Test
+	public void formalParametersAreIndexedWithinTheirParent() {
+		WFPackage wfPackage = new WFPackage();
+		Application first = new Application(wfPackage);
+		new FormalParameter(first);
+		assertEquals("1", new FormalParameter(first).getIndex());
+		assertEquals("0", new FormalParameter(new WorkflowProcess(wfPackage)).getIndex());
+	}
+
+	@Test
 	public void flowPathsFollowEachBranchAndSkipRollbackLines() {
 		List paths = diamond().getFlowPaths(false);
 		assertEquals(2, paths.size());
