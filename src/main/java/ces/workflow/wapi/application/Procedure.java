@@ -5,6 +5,7 @@ public abstract class Procedure extends ApplicationInstance implements Runnable 
 		try {
 			invoke();
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 

@@ -16,6 +16,9 @@ public class ApplicationTest {
 		static String greeted;
 
 		public void invoke() {
+			if (getParameterValue("who") == null) {
+				throw new IllegalArgumentException("nobody to greet");
+			}
 			greeted = "hello " + getParameterValue("who");
 		}
 	}
@@ -31,6 +34,13 @@ public class ApplicationTest {
 		procedure.setParameterValue("who", "test1");
 		procedure.run();
 		assertEquals("hello test1", Greeting.greeted);
+		procedure.setParameterValue("who", null);
+		try {
+			procedure.run();
+			fail("invoke failed");
+		} catch (RuntimeException expected) {
+			assertTrue(expected.getCause() instanceof IllegalArgumentException);
+		}
 	}
 
 	@Test
