@@ -60,7 +60,8 @@ public class Globals {
 						"$configPath}，\n注意路径分隔符用\\连接，如cesHome=" +
 						"E:\\tomcat4.1\\webapps\\test\\web-inf\\config。";
 				// Failure is reported as an unchecked NullPointerException whose message carries
-				// the setup instructions.
+				// the setup instructions; nothing is cached, so the next call looks again.
+				cesHome = null;
 				throw new NullPointerException(info);
 			} 
 		}

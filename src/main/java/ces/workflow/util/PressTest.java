@@ -3,6 +3,7 @@ package ces.workflow.util;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.LineNumberReader;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -17,14 +18,12 @@ public class PressTest {
     public static void main(String args[]){
 
         File file = new File("f:/ids.txt");
-        try{
-            LineNumberReader lnr = new LineNumberReader(new FileReader(file));
+        try(LineNumberReader lnr = new LineNumberReader(new FileReader(file))){
             String id = null;
             while((id=lnr.readLine()) != null){
                 new Thread(new PressTest().getConn(id)).start();
                 Thread.sleep(100);
             }
-            lnr.close();
         }catch(Exception ex){
             ex.printStackTrace();
 
@@ -52,7 +51,9 @@ public class UrlConn implements Runnable{
                     URLConnection urlConn = url.openConnection();
                     urlConn.connect();
                     // Only the first byte of the response is read, and the rest is ignored.
-                    url.openStream().read();
+                    InputStream in = urlConn.getInputStream();
+                    in.read();
+                    in.close();
                 }catch(MalformedURLException ex){
                 ex.printStackTrace();
             }catch(IOException ex){

@@ -83,8 +83,8 @@ public class WorkflowFactory {
 	}
 
 	/**
-	 * Needs a public no-arg constructor. On any failure it prints the trace and returns null, so
-	 * the create methods return null instead of throwing.
+	 * Needs a public no-arg constructor. Any failure is thrown as a RuntimeException with its
+	 * cause, so the create methods never return null.
 	 */
 	public static Object newInstance(String className) {
 		Object object = null;
@@ -92,7 +92,7 @@ public class WorkflowFactory {
 			Class clazz = Class.forName(className);
 			object = clazz.newInstance();
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			throw new RuntimeException("不能创建" + className, ex);
 		}
 		return object;
 	}
@@ -109,7 +109,7 @@ public class WorkflowFactory {
 			Constructor constructor = clazz.getConstructor(argsClass);
 			object = constructor.newInstance(args);
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			throw new RuntimeException("不能创建" + className, ex);
 		}
 		return object;
 	}
@@ -123,7 +123,7 @@ public class WorkflowFactory {
 	 */
 	public static AdminAPI createAdminAPI(String userId) {
 		// The configured AdminAPI class must declare a public constructor taking one String, the
-		// user id. Otherwise null is returned.
+		// user id. Otherwise newInstance throws.
 		Class[] argsType = new Class[1];
 		argsType[0] = String.class;
 		Object[] args = new Object[1];
@@ -141,7 +141,7 @@ public class WorkflowFactory {
 	 */
 	public static ClientAPI createClientAPI(String userId) {
 		// The configured ClientAPI class needs a public constructor taking one String. Otherwise
-		// null is returned.
+		// newInstance throws.
 		Class[] argsType = new Class[1];
 		argsType[0] = String.class;
 		Object[] args = new Object[1];

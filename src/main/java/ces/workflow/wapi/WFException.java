@@ -6,8 +6,8 @@ public class WFException extends Exception {
 	protected String code = "WF_EXCEPTION";
 
 	/**
-	 * This field is separate from Throwable's own cause. With only a message it stays this, and
-	 * the two-argument constructor sets only this field.
+	 * This field is separate from Throwable's own cause. With only a message it stays this; the
+	 * constructors that take a cause set both.
 	 */
 	protected Throwable cause = this;
 
@@ -17,7 +17,7 @@ public class WFException extends Exception {
 	}
 
 	public WFException(String msg, Throwable cause) {
-		this(msg);
+		super(msg, cause);
 		this.cause = cause;
 	}
 

@@ -98,7 +98,6 @@ public class WFFilter implements QueryExpress {
 	}
 
 	// 需要连接相关数据表
-	@SuppressWarnings("finally")
 	public String[] getUniteTableName() {
 		if ("".equals(processId) && "".equals(packageId)) {
 			return null;
@@ -115,10 +114,9 @@ public class WFFilter implements QueryExpress {
 				v[0] = t + " s ";
 			}
 		} catch (Exception ex) {
-			ex.printStackTrace();
-		} finally {
-			return v;
+			throw new IllegalStateException("查找相关数据表出错", ex);
 		}
+		return v;
 	}
 
 	public int getNumOfRcds() {

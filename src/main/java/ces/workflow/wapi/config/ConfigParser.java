@@ -55,11 +55,10 @@ public class ConfigParser
         digester.addCallMethod("coflow/ConfigElement/Param", "putParameter", 2);
         digester.addCallParam("coflow/ConfigElement/Param", 0, "name");
         digester.addCallParam("coflow/ConfigElement/Param", 1);
-        try
+        File srcfile = new File(filename);
+        try (FileInputStream in = new FileInputStream(srcfile))
         {
-            File srcfile = new File(filename);
-            digester.parse(new InputStreamReader(
-                new FileInputStream(srcfile), "utf-8"));
+            digester.parse(new InputStreamReader(in, "utf-8"));
         }
         catch (IOException ioe)
         {

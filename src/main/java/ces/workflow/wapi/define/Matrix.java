@@ -128,9 +128,9 @@ public class Matrix {
 
     public Object getCellObject(final String from, final String to) {
         if (from != null && to != null) {
-            // A from id missing from the table makes row.get return null, and this throws
-            // NullPointerException. An unknown to id returns null.
-            return (Integer) ((Map) row.get(from)).get(to);
+            // An unknown from or to id returns null.
+            Map cells = (Map) row.get(from);
+            return cells == null ? null : (Integer) cells.get(to);
         }
         return null;
     }

@@ -81,9 +81,14 @@ public class CoflowService {
 						break;
 					}
 				}
-				socket.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					socket.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
