@@ -13,14 +13,12 @@ public class InitPropLoader {
 	 * is missing.
 	 */
 	public String getCesHome() {
-		InputStream in = InitPropLoader.class.getClassLoader().getResourceAsStream("ces_init.properties");
-		if (in == null) {
-			return null;
-		}
-		try {
+		try (InputStream in = InitPropLoader.class.getClassLoader().getResourceAsStream("ces_init.properties")) {
+			if (in == null) {
+				return null;
+			}
 			Properties props = new Properties();
 			props.load(in);
-			in.close();
 			return props.getProperty("cesHome");
 		} catch (Exception ex) {
 			return null;
