@@ -1,20 +1,20 @@
 package ces.workflow.wapi;
 
-public abstract interface WorkingDay {
+public interface WorkingDay {
 
-	public abstract long getId();
+	public long getId();
 
-	public abstract int getYear();
+	public int getYear();
 
-	public abstract int getMonth();
+	public int getMonth();
 
-	public abstract int getDay();
+	public int getDay();
 
-	public abstract int getWeek();
+	public int getWeek();
 
-	public abstract int getOrderNo();
+	public int getOrderNo();
 
-	public abstract int getType();
+	public int getType();
 	 
-	public abstract int getIsWorkingDay();
+	public int getIsWorkingDay();
 }

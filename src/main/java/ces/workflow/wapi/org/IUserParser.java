@@ -7,7 +7,7 @@ import ces.workflow.wapi.ActivityInstance;
  * <p/>
  * 说明：解析结果User需要为已存在的人员
  */
-public abstract interface IUserParser {
+public interface IUserParser {
     /**
      * 根据传回的参数自定义解析动态执行人员
      */

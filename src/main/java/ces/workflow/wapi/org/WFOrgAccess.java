@@ -8,88 +8,88 @@ import java.util.List;
  * into an Organization and pushes engine-side changes out through update. Every method reports
  * failure as WFOrgException. The lists are raw, so callers cast each element themselves.
  */
-public abstract interface WFOrgAccess {
+public interface WFOrgAccess {
     /**
      * 根据ID取建相应的用户
      */
-    public abstract User getUserById(String pUserId)
+    public User getUserById(String pUserId)
             throws WFOrgException;
 
     /**
      * 根据ID取建相应的角色
      */
-    public abstract Role getRoleById(String pRoleId)
+    public Role getRoleById(String pRoleId)
             throws WFOrgException;
 
     /**
      * 根据ID取建相应的部门
      */
-    public abstract Department getDepartmentById(String pDeptId)
+    public Department getDepartmentById(String pDeptId)
             throws WFOrgException;
 
     /**
      * 取得指定部门下所有的用户
      */
-    public abstract List getUsersOfDept(String pDeptId)
+    public List getUsersOfDept(String pDeptId)
             throws WFOrgException;
 
     /**
      * 取得拥有指定角色的所有用户
      */
-    public abstract List getUsersOfRole(String pRoleId)
+    public List getUsersOfRole(String pRoleId)
             throws WFOrgException;
 
     /**
      * 取得拥有指定角色、并且属于指定部门的所有用户
      */
-    public abstract List getUsersOfDeptRole(String pDeptId, String pRoleId)
+    public List getUsersOfDeptRole(String pDeptId, String pRoleId)
             throws WFOrgException;
 
     /**
      * 取得所有的部门
      */
-    public abstract List getAllDepartment()
+    public List getAllDepartment()
             throws WFOrgException;
 
     /**
      * 获得所有角色
      */
-    public abstract List getAllRole()
+    public List getAllRole()
             throws WFOrgException;
 
     /**
      * 取得部门树的所有根部门的列表
      */
-    public abstract List getRootDeptList()
+    public List getRootDeptList()
             throws WFOrgException;
 
     /**
      * 取得指定部门的所有下级部门列表
      */
-    public abstract List getSubDeptList(String pDeptId)
+    public List getSubDeptList(String pDeptId)
             throws WFOrgException;
 
     /**
      * 判断用户是否拥有指定角色
      */
-    public abstract boolean hasRole(String pUserId, String pRoleId)
+    public boolean hasRole(String pUserId, String pRoleId)
             throws WFOrgException;
 
     /**
      * 判断用户是否属于指定部门
      */
-    public abstract boolean isInDept(String pUserId, String pDeptId)
+    public boolean isInDept(String pUserId, String pDeptId)
             throws WFOrgException;
 
     /**
      * 解析流程应用的组织机构数据文件到对应的JavaBean
      */
-    public abstract Organization parser(InputStream is)
+    public Organization parser(InputStream is)
             throws WFOrgException;
 
     /**
      * 当引擎中组织机构数据被改变后，通知到开发平台进行相应的设置
      */
-    public abstract void update()
+    public void update()
             throws WFOrgException;
 }

@@ -8,17 +8,17 @@ public class WFOrgException extends WFException {
         super(ex);
         // Stores the parent code plus "_ORGANIZATION" in this class's own field, which hides
         // WFException.code. A null parent code gives "null_ORGANIZATION".
-        code = (new StringBuilder(String.valueOf(super.code))).append("_ORGANIZATION").toString();
+        code = super.code + "_ORGANIZATION";
     }
 
     public WFOrgException(String text, Throwable ex) {
         super(text, ex);
-        code = (new StringBuilder(String.valueOf(super.code))).append("_ORGANIZATION").toString();
+        code = super.code + "_ORGANIZATION";
     }
 
     public WFOrgException(String text) {
         super(text);
-        code = (new StringBuilder(String.valueOf(super.code))).append("_ORGANIZATION").toString();
+        code = super.code + "_ORGANIZATION";
     }
 
     /**
