@@ -87,14 +87,12 @@ public class WorkflowFactory {
 	 * cause, so the create methods never return null.
 	 */
 	public static Object newInstance(String className) {
-		Object object = null;
 		try {
 			Class clazz = Class.forName(className);
-			object = clazz.newInstance();
+			return clazz.newInstance();
 		} catch (Exception ex) {
 			throw new RuntimeException("不能创建" + className, ex);
 		}
-		return object;
 	}
 
 	/**
@@ -103,15 +101,13 @@ public class WorkflowFactory {
 	 */
 	public static Object newInstance(String className, Class[] argsClass,
 			Object[] args) {
-		Object object = null;
 		try {
 			Class clazz = Class.forName(className);
 			Constructor constructor = clazz.getConstructor(argsClass);
-			object = constructor.newInstance(args);
+			return constructor.newInstance(args);
 		} catch (Exception ex) {
 			throw new RuntimeException("不能创建" + className, ex);
 		}
-		return object;
 	}
 
 	/**
@@ -128,8 +124,7 @@ public class WorkflowFactory {
 		argsType[0] = String.class;
 		Object[] args = new Object[1];
 		args[0] = userId;
-		Object object = newInstance(adminAPIClassName, argsType, args);
-		return (AdminAPI) object;
+		return (AdminAPI) newInstance(adminAPIClassName, argsType, args);
 	}
 
 	/**
@@ -146,8 +141,7 @@ public class WorkflowFactory {
 		argsType[0] = String.class;
 		Object[] args = new Object[1];
 		args[0] = userId;
-		Object object = newInstance(clientAPIClassName, argsType, args);
-		return (ClientAPI) object;
+		return (ClientAPI) newInstance(clientAPIClassName, argsType, args);
 	}
 
 	/**
@@ -158,8 +152,7 @@ public class WorkflowFactory {
 	public static ApplicationManager createApplicationManager() {
 		// Each create call builds a new instance; nothing is cached. A configured class that does
 		// not implement the interface fails here with ClassCastException.
-		Object object = newInstance(applicationManagerClassName);
-		return (ApplicationManager) object;
+		return (ApplicationManager) newInstance(applicationManagerClassName);
 	}
 
 	/**
@@ -168,8 +161,7 @@ public class WorkflowFactory {
 	 * @return DefineManager
 	 */
 	public static DefineManager createDefineManager() {
-		Object object = newInstance(defineManagerClassName);
-		return (DefineManager) object;
+		return (DefineManager) newInstance(defineManagerClassName);
 	}
 
 	/**
@@ -178,8 +170,7 @@ public class WorkflowFactory {
 	 * @return DefineService
 	 */
 	public static DefineService createDefineService() {
-		Object object = newInstance(defineServiceClassName);
-		return (DefineService) object;
+		return (DefineService) newInstance(defineServiceClassName);
 	}
 
 	/**
@@ -188,8 +179,7 @@ public class WorkflowFactory {
 	 * @return DefineXmlParser
 	 */
 	public static DefineXmlParser createDefineXmlParser() {
-		Object object = newInstance(defineXmlParserClassName);
-		return (DefineXmlParser) object;
+		return (DefineXmlParser) newInstance(defineXmlParserClassName);
 	}
 
 	/**
@@ -198,8 +188,7 @@ public class WorkflowFactory {
 	 * @return DefineXmlWriter
 	 */
 	public static DefineXmlWriter createDefineXmlWriter() {
-		Object object = newInstance(defineXmlWriterClassName);
-		return (DefineXmlWriter) object;
+		return (DefineXmlWriter) newInstance(defineXmlWriterClassName);
 	}
 
 	/**
@@ -208,8 +197,7 @@ public class WorkflowFactory {
 	 * @return WFOrgAccess
 	 */
 	public static WFOrgAccess createOrgAceess() {
-		Object object = newInstance(orgAccessClassName);
-		return (WFOrgAccess) object;
+		return (WFOrgAccess) newInstance(orgAccessClassName);
 
 	}
 
@@ -219,8 +207,7 @@ public class WorkflowFactory {
 	 * @return WFPageXmlAccess
 	 */
 	public static WFPageXmlAccess createPageXmlAccess() {
-		Object object = newInstance(pageXmlAccessName);
-		return (WFPageXmlAccess) object;
+		return (WFPageXmlAccess) newInstance(pageXmlAccessName);
 	}
 
 	 /**
@@ -228,8 +215,7 @@ public class WorkflowFactory {
      * @return DataPropAccess
      */
     public static DataPropAccess createDataPropAccess() {
-        Object object = newInstance( dataPropAccessName );
-        return ( DataPropAccess )object;
+        return (DataPropAccess) newInstance( dataPropAccessName );
     }
 
     /**
@@ -237,8 +223,7 @@ public class WorkflowFactory {
      * @return BusiSysPropAccess
      */
     public static BusiSysPropAccess createBusiSysPropAccess() {
-        Object object = newInstance( busiSysPropAccessName );
-        return ( BusiSysPropAccess )object;
+        return (BusiSysPropAccess) newInstance( busiSysPropAccessName );
     }
 
     /**
@@ -246,8 +231,7 @@ public class WorkflowFactory {
      * @return QueryDefineAccess
      */
    public static QueryDefineAccess createQueryDefineAccess() {
-        Object object = newInstance( queryDefineAccessName );
-        return ( QueryDefineAccess )object;
+        return (QueryDefineAccess) newInstance( queryDefineAccessName );
     }
 
     /**
@@ -256,8 +240,7 @@ public class WorkflowFactory {
 	 * @return WfAuthXmlAccess
 	 */
     public static WfAuthXmlAccess createAuthXmlAccess() {
-        Object object = newInstance( authXmlAccessName );
-        return ( WfAuthXmlAccess )object;
+        return (WfAuthXmlAccess) newInstance( authXmlAccessName );
     }
 
     /**

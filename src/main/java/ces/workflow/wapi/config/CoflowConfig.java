@@ -1,6 +1,5 @@
 package ces.workflow.wapi.config;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -9,12 +8,10 @@ public class CoflowConfig
     private static List elements;
 
     /**
-     * This runs once, when the class loads. The empty list is replaced at once by whatever parse
-     * returns.
+     * This runs once, when the class loads.
      */
     static
     {
-        elements = new ArrayList();
         elements = ConfigParser.parse();
     }
 

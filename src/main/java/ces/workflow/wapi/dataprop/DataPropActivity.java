@@ -53,9 +53,7 @@ public class DataPropActivity
     public DataPropMappingModel getDataPropMapping(String dataPropName)
     {
         // Returns null for an unknown name.
-        DataPropMappingModel dataPropMapping = (DataPropMappingModel) dataPropMappings
-                .get(dataPropName);
-        return dataPropMapping;
+        return (DataPropMappingModel) dataPropMappings.get(dataPropName);
     }
 
     /**

@@ -60,9 +60,7 @@ public class DataPropPackage
     public DataPropProcess getDataPropProcess(String processId)
     {
         // Returns null for an unknown processId.
-        DataPropProcess dataPropProcess = (DataPropProcess) dataPropProcesses
-                .get(processId);
-        return dataPropProcess;
+        return (DataPropProcess) dataPropProcesses.get(processId);
     }
 
     public Iterator getDataPropProcessIterator()

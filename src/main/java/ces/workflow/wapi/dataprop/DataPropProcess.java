@@ -60,9 +60,7 @@ public class DataPropProcess
     public DataPropActivity getDataPropActivity(String activityId)
     {
         // Returns null for an unknown activityId.
-        DataPropActivity dataPropActivity = (DataPropActivity) dataPropActivitys
-                .get(activityId);
-        return dataPropActivity;
+        return (DataPropActivity) dataPropActivitys.get(activityId);
     }
 
     /**

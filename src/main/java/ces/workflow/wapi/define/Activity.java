@@ -696,8 +696,7 @@ public class Activity extends BaseModel {
             // 如果没有重复则检查动作的合法性
             for (Iterator actionValidateIt = actions.iterator(); actionValidateIt.hasNext();) {
                 Action action = (Action) actionValidateIt.next();
-                List temp = action.validate();
-                errors.addAll(temp);
+                errors.addAll(action.validate());
             }
         }
         // 1.2 参与者

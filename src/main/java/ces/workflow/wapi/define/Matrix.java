@@ -130,7 +130,7 @@ public class Matrix {
         if (from != null && to != null) {
             // An unknown from or to id returns null.
             Map cells = (Map) row.get(from);
-            return cells == null ? null : (Integer) cells.get(to);
+            return cells == null ? null : cells.get(to);
         }
         return null;
     }

@@ -424,7 +424,7 @@ public class WorkflowProcess extends BaseModel {
 						String isolatedIds = "";
 						Iterator isolatedIterator = allActivityIds.iterator();
 						while (isolatedIterator.hasNext()) {
-							isolatedIds += " ID: " + (String) isolatedIterator.next();
+							isolatedIds += " ID: " + isolatedIterator.next();
 						}
 						message += "流程中存在孤立节点" + isolatedIds + "。";
 					}
@@ -609,7 +609,7 @@ public class WorkflowProcess extends BaseModel {
 				if (begin.equals(transition.getFrom())) {
 					// Once begin is the target, no outgoing transition is followed, so paths stop
 					// at end.
-					if (end == null || (end != null && end.equals(begin) == false)) {
+					if (end == null || !end.equals(begin)) {
 						transitionFroms.add(transition);
 					}
 				}

@@ -48,8 +48,7 @@ public class ProcessDefineModel {
 
     public QueryModel getQueryModel(String queryName) {
         // Returns null when no query has that name.
-        QueryModel querymodel = (QueryModel) queryModels.get(queryName);
-        return querymodel;
+        return (QueryModel) queryModels.get(queryName);
     }
 
     /**

@@ -68,8 +68,7 @@ public class QueryDefineMetaModel {
      */
     public QueryActionModel getQueryAction(String actionName) {
         // Returns null when no action has that name.
-        QueryActionModel qam = (QueryActionModel) queryActions.get(actionName);
-        return qam;
+        return (QueryActionModel) queryActions.get(actionName);
     }
 
     /**
