@@ -16,16 +16,16 @@ public abstract class AbstractElement implements OrgElement {
         return id;
     }
 
-    public void setId(String ID) {
-        this.id = ID;
+    public void setId(String id) {
+        this.id = id;
     }
 
     public String getName() {
         return name;
     }
 
-    public void setName(String Name) {
-        this.name = Name;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String getDescription() {
@@ -36,8 +36,8 @@ public abstract class AbstractElement implements OrgElement {
         this.description = description;
     }
 
-    public String getAttribute(String Name) {
-        return (String) attributes.get(Name);
+    public String getAttribute(String name) {
+        return (String) attributes.get(name);
     }
 
     public void putAttribute(String key, String value) {

@@ -10,13 +10,13 @@ public interface OrgElement {
     public String getId();
 
 
-    public void setId(String ID);
+    public void setId(String id);
 
 
     public String getName();
 
 
-    public void setName(String Name);
+    public void setName(String name);
 
 
     public String getDescription();
@@ -25,7 +25,7 @@ public interface OrgElement {
     public void setDescription(String description);
 
 
-    public String getAttribute(String Name);
+    public String getAttribute(String name);
 
 
     public void putAttribute(String key, String value);

@@ -10,64 +10,64 @@ import java.util.List;
 public class Organization {
 
     public Organization() {
-        DepartmentList = new LinkedList();
-        UserList = new LinkedList();
-        RoleList = new LinkedList();
+        departmentList = new LinkedList();
+        userList = new LinkedList();
+        roleList = new LinkedList();
     }
 
     public List getDepartmentList() {
-        return DepartmentList;
+        return departmentList;
     }
 
     /**
      * Keeps the caller's list itself, so later add and remove calls change that list; null makes
      * them throw.
      */
-    public void setDepartmentList(List DepartmentList) {
-        this.DepartmentList = DepartmentList;
+    public void setDepartmentList(List departmentList) {
+        this.departmentList = departmentList;
     }
 
-    public void addDepartment(Department Department) {
-        DepartmentList.add(Department);
+    public void addDepartment(Department department) {
+        departmentList.add(department);
     }
 
-    public void removeDepartment(Department Department) {
-        DepartmentList.remove(Department);
+    public void removeDepartment(Department department) {
+        departmentList.remove(department);
     }
 
     public List getUserList() {
-        return UserList;
+        return userList;
     }
 
-    public void setUserList(List UserList) {
-        this.UserList = UserList;
+    public void setUserList(List userList) {
+        this.userList = userList;
     }
 
-    public void addUser(User User) {
-        UserList.add(User);
+    public void addUser(User user) {
+        userList.add(user);
     }
 
-    public void removeUser(User User) {
-        UserList.remove(User);
+    public void removeUser(User user) {
+        userList.remove(user);
     }
 
     public List getRoleList() {
-        return RoleList;
+        return roleList;
     }
 
-    public void setRoleList(List RoleList) {
-        this.RoleList = RoleList;
+    public void setRoleList(List roleList) {
+        this.roleList = roleList;
     }
 
-    public void addRole(Role Role) {
-        RoleList.add(Role);
+    public void addRole(Role role) {
+        roleList.add(role);
     }
 
-    public void removeRole(Role Role) {
-        RoleList.remove(Role);
+    public void removeRole(Role role) {
+        roleList.remove(role);
     }
 
-    private List DepartmentList;
-    private List UserList;
-    private List RoleList;
+    private List departmentList;
+    private List userList;
+    private List roleList;
 }

@@ -11,8 +11,8 @@ public class User extends AbstractElement implements WFUser {
         return email;
     }
 
-    public void setEmail(String Email) {
-        this.email = Email;
+    public void setEmail(String email) {
+        this.email = email;
     }
 
     public int getOrder() {

@@ -8,7 +8,7 @@ public interface WFUser extends OrgElement {
 
     public String getEmail();
 
-    public void setEmail(String Email);
+    public void setEmail(String email);
 
     public int getOrder();
 
