@@ -103,7 +103,7 @@ public class WFTransaction {
 	 * 用于开启业务事务
 	 * @return
 	 */
-	private WFTransaction beginLJ() throws WFDBException{
+	private WFTransaction beginTransaction() throws WFDBException{
 		// The caller owns an outer connection, so this object must not open its own transaction on
 		// top of it.
 		if( associateWithOuterConnection ){
@@ -117,7 +117,7 @@ public class WFTransaction {
 	 * @return
 	 */
 	public static WFTransaction begin()throws WFDBException{
-		return getTransactionFromThread().beginLJ();
+		return getTransactionFromThread().beginTransaction();
 	}
 	
 	/**
@@ -241,15 +241,15 @@ public class WFTransaction {
 	 * @throws WFDBException
 	 */
 	public static WFTransaction getTransactionFromThread() throws WFDBException{
-		WFTransaction obj =  (WFTransaction) context.get();
-		if ( obj == null ) {
-			obj = new WFTransaction();		
-			context.set( obj );
+		WFTransaction transaction =  (WFTransaction) context.get();
+		if ( transaction == null ) {
+			transaction = new WFTransaction();		
+			context.set( transaction );
 			log.debug( "线程:"+Thread.currentThread()+" 开始创建数据库事务！");
 		} else {
 			log.debug( "线程:"+Thread.currentThread()+" 索取数据库事务！");
 		}
-		return obj;
+		return transaction;
 	}
 
 	public boolean isOuter() {

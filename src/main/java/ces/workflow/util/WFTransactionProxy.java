@@ -17,16 +17,16 @@ public class WFTransactionProxy implements InvocationHandler {
 	/**
 	 * 具体的实现类
 	 */
-	private Object obj = null;
+	private Object target = null;
 
 	/**
 	 * 构造函数
 	 * 
-	 * @param obj
+	 * @param target
 	 *            Object
 	 */
-	private WFTransactionProxy(Object obj) {
-		this.obj = obj;
+	private WFTransactionProxy(Object target) {
+		this.target = target;
 	}
 
 	/**
@@ -92,7 +92,7 @@ public class WFTransactionProxy implements InvocationHandler {
 			// Exceptions from the target arrive wrapped in InvocationTargetException; the target's
 			// own exception is what gets rethrown.
 			try {
-				result = method.invoke(obj, args);
+				result = method.invoke(target, args);
 			} catch (InvocationTargetException ex) {
 				throw ex.getTargetException();
 			}

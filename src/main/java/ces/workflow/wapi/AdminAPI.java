@@ -68,7 +68,7 @@ public interface AdminAPI {
 	/**
 	 * Filter-based overload of listActionLogs(long).
 	 */
-	public ActionLog[] listActionLogs(WFFilter wqsf) throws WFException;
+	public ActionLog[] listActionLogs(WFFilter filter) throws WFException;
 
 	/**
 	 * This throws WFDBException rather than WFException, so callers must catch it separately.

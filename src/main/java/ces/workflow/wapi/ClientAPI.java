@@ -45,7 +45,7 @@ public interface ClientAPI {
 	public Authorization[] listAuthorizationsOfTargetActivities(long workitemId) throws WFException;
 
 	// 授权选择完毕后需调用的
-	public void accredit(Authorization[] athu) throws WFException;
+	public void accredit(Authorization[] authorizations) throws WFException;
 
 	// 工作完成
 	public void completeWorkitem(long workitemId) throws WFException;
@@ -57,10 +57,10 @@ public interface ClientAPI {
 	public Authorization[] listAuthorizations(long processInstanceId, String summary) throws WFException;
 
 	// 手动流转(可以进行授权)
-	public void manualTransfer(long workitemId, Authorization[] athu) throws WFException;
+	public void manualTransfer(long workitemId, Authorization[] authorizations) throws WFException;
 
 	// 手动流转，addType为添加类型
-	public void manualTransfer(long workitemId, Authorization[] athu, int addType) throws WFException;
+	public void manualTransfer(long workitemId, Authorization[] authorizations, int addType) throws WFException;
 
 	// 流程实例实体: 流程描述
 	public ProcessInstance getProcessInstance(long processInstanceId) throws WFException;
@@ -91,10 +91,10 @@ public interface ClientAPI {
 	// 刷新流程实例变量：增加，修改(单个)
 	public void refreshAttribute(long instId, AttributeInstance attributeInstance) throws WFException;
 
-	public void doAction(long wid, String summary, Object[] perform) throws WFException;
+	public void doAction(long workitemId, String summary, Object[] perform) throws WFException;
 
 	// 流程提醒
-	public void deliver(long wid, String[] list, String note) throws WFException;
+	public void deliver(long workitemId, String[] list, String note) throws WFException;
 
 	// 流程监控
 	public String monitor(long workitemId, long instId) throws WFException;
@@ -109,10 +109,10 @@ public interface ClientAPI {
 	public DelegaterInfo[] listDelegateInfoes() throws WFException;
 
 	// 设定委托信息
-	public void setDelegateInfoes(DelegaterInfo[] ann) throws WFException;
+	public void setDelegateInfoes(DelegaterInfo[] delegations) throws WFException;
 
 	// 设定流程实例之间的关系
-	public void setProcessInstanceReletion(long self_instId, long other_instId, long link) ;
+	public void setProcessInstanceReletion(long selfId, long otherId, long link) ;
 
 	// 发回
 	public void sendOut(long workitemId) throws WFException;
@@ -136,7 +136,7 @@ public interface ClientAPI {
 	/**
 	 * skip and limit page the result.
 	 */
-	public SubStitute[] getSubStituteList(String conditon, int skip, int limit) throws WFException;
+	public SubStitute[] getSubStituteList(String condition, int skip, int limit) throws WFException;
 
 	// 根据WORKITEMID手动完成当前节点
 	public void completeActivity(long workitemId) throws WFException;

@@ -17,9 +17,9 @@ public class WFContext extends HashMap implements Map
 	{
 		private String activityId;
 
-		public TransitionUsers(String ai)
+		public TransitionUsers(String activityId)
 		{
-			this.activityId = ai;
+			this.activityId = activityId;
 		}
 
 		public List userList = new ArrayList();

@@ -63,15 +63,15 @@ public class WFFilter implements QueryExpress {
 
 	boolean addp = false;
 
-	boolean setp = false;
+	boolean scopeAppended = false;
 
 	public String getExpress() {
 		if (otherExpress != null) {
 			return express + otherExpress + getOrderBy();
 		} else {
 			// 仅在第一次调用时追加流程与包的条件
-			if (packageId.length() > 0 && processId.length() > 0 && !setp) {
-				setp = true;
+			if (packageId.length() > 0 && processId.length() > 0 && !scopeAppended) {
+				scopeAppended = true;
 				if (this.express != null && this.express.trim().length() > 0) {
 					this.express = express + " and m.PROCESS_ID=? ";
 					parameter.add(this.processId);
@@ -91,7 +91,7 @@ public class WFFilter implements QueryExpress {
 		return this.express + this.getOrderBy();
 	}
 
-	private final String e2 = " (m.owner_id=? or m.owner_id in ( select owner_id from t_wf_sub_stitute where sub_stitute_id=? )) ";
+	private final String ownerOrSubstituteWhere = " (m.owner_id=? or m.owner_id in ( select owner_id from t_wf_sub_stitute where sub_stitute_id=? )) ";
 
 	public List getParameters() {
 		return parameter;
@@ -159,7 +159,7 @@ public class WFFilter implements QueryExpress {
 		if (wq.isIncludeUser()) {
 			parameter.add(wq.getValue());
 			parameter.add(wq.getValue());
-			return e2;
+			return ownerOrSubstituteWhere;
 		}
 		String querywhere = "";
 		if (wq.getLeft() == null) {

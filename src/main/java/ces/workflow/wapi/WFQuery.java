@@ -148,7 +148,7 @@ public class WFQuery {
 	}
 
 	public void setIncludeUser(boolean includeUser) {
-		if (!field.equalsIgnoreCase("m.owner_id"))
+		if (!field.equalsIgnoreCase(OWNER_ID))
 			throw new RuntimeException("field must be m.owner_id");
 		this.includeUser = includeUser;
 	}

@@ -107,8 +107,8 @@ public class AdminAPIImpl implements AdminAPI {
 		engine.moveWorkingDay(userId, id, 1);
 	}
 
-	public ActionLog[] listActionLogs(WFFilter wqsf) throws WFException {
-		return engine.listActionLogs(wqsf);
+	public ActionLog[] listActionLogs(WFFilter filter) throws WFException {
+		return engine.listActionLogs(filter);
 	}
 
 	public int getTotalActionLog(QueryExpress queryExpress) throws WFDBException {

@@ -84,8 +84,8 @@ public class ClientAPIImpl implements ClientAPI {
 		return engine.listAuthorizationsOfTargetActivities(userId, workitemId);
 	}
 
-	public void accredit(Authorization[] athu) throws WFException {
-		engine.accredit(userId, athu);
+	public void accredit(Authorization[] authorizations) throws WFException {
+		engine.accredit(userId, authorizations);
 	}
 
 	public void completeWorkitem(long workitemId) throws WFException {
@@ -100,12 +100,12 @@ public class ClientAPIImpl implements ClientAPI {
 		return engine.listAuthorizations(processInstanceId);
 	}
 
-	public void manualTransfer(long workitemId, Authorization[] athu) throws WFException {
-		manualTransfer(workitemId, athu, 0);
+	public void manualTransfer(long workitemId, Authorization[] authorizations) throws WFException {
+		manualTransfer(workitemId, authorizations, 0);
 	}
 
-	public void manualTransfer(long workitemId, Authorization[] athu, int addType) throws WFException {
-		engine.manualTransfer(userId, workitemId, athu, addType);
+	public void manualTransfer(long workitemId, Authorization[] authorizations, int addType) throws WFException {
+		engine.manualTransfer(userId, workitemId, authorizations, addType);
 	}
 
 	public ProcessInstance getProcessInstance(long processInstanceId) throws WFException {
@@ -148,12 +148,12 @@ public class ClientAPIImpl implements ClientAPI {
 		engine.refreshAttributes(userId, instId, new AttributeInstance[] { attributeInstance });
 	}
 
-	public void doAction(long wid, String summary, Object[] perform) throws WFException {
-		engine.doAction(userId, wid, summary, perform);
+	public void doAction(long workitemId, String summary, Object[] perform) throws WFException {
+		engine.doAction(userId, workitemId, summary, perform);
 	}
 
-	public void deliver(long wid, String[] list, String note) throws WFException {
-		engine.deliver(userId, wid, list, note);
+	public void deliver(long workitemId, String[] list, String note) throws WFException {
+		engine.deliver(userId, workitemId, list, note);
 	}
 
 	public String monitor(long workitemId, long instId) throws WFException {
@@ -172,13 +172,13 @@ public class ClientAPIImpl implements ClientAPI {
 		return engine.listDelegations(userId);
 	}
 
-	public void setDelegateInfoes(DelegaterInfo[] ann) throws WFException {
-		engine.setDelegations(userId, ann);
+	public void setDelegateInfoes(DelegaterInfo[] delegations) throws WFException {
+		engine.setDelegations(userId, delegations);
 	}
 
-	public void setProcessInstanceReletion(long self_instId, long other_instId, long link) {
+	public void setProcessInstanceReletion(long selfId, long otherId, long link) {
 		try {
-			engine.relate(self_instId, other_instId, link);
+			engine.relate(selfId, otherId, link);
 		} catch (WFException ex) {
 			throw new IllegalStateException(ex.getMessage(), ex);
 		}
@@ -212,8 +212,8 @@ public class ClientAPIImpl implements ClientAPI {
 		engine.removeSubstitute(userId, substituteId);
 	}
 
-	public SubStitute[] getSubStituteList(String conditon, int skip, int limit) throws WFException {
-		return engine.listSubstitutes(conditon, skip, limit);
+	public SubStitute[] getSubStituteList(String condition, int skip, int limit) throws WFException {
+		return engine.listSubstitutes(condition, skip, limit);
 	}
 
 	public void completeActivity(long workitemId) throws WFException {

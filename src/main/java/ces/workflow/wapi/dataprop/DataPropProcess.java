@@ -30,20 +30,20 @@ public class DataPropProcess
     /**
      * 添加流程定义中活动属性数据
      */
-    public void addDataPropActivity(DataPropActivity dataPropActive)
+    public void addDataPropActivity(DataPropActivity dataPropActivity)
     {
         // Keyed by activityId. A duplicate id replaces the earlier activity but keeps its
         // position.
-        dataPropActivitys.put(dataPropActive.getActivityId(), dataPropActive);
+        dataPropActivitys.put(dataPropActivity.getActivityId(), dataPropActivity);
     }
 
     /**
      * 修改流程定义中活动属性数据
      */
-    public void updateDataPropActivity(DataPropActivity dataPropActive)
+    public void updateDataPropActivity(DataPropActivity dataPropActivity)
     {
         // Same as add, so updating an unknown activityId adds it.
-        dataPropActivitys.put(dataPropActive.getActivityId(), dataPropActive);
+        dataPropActivitys.put(dataPropActivity.getActivityId(), dataPropActivity);
     }
 
     /**

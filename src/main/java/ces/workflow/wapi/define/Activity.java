@@ -814,12 +814,12 @@ public class Activity extends BaseModel {
                 subFlowIds += " ID: " + subFlow.getId();
             } else {
                 // 类型是否正确
-                FormalParameter formTemp = null;
-                DataField dataTmep = null;
+                FormalParameter formalParameter = null;
+                DataField dataField = null;
                 for (int i = 0; i < subFlow.getDataFieldIds().size(); i++) {
-                    formTemp = (FormalParameter) subFlow.getWorkflowProcess().getFormalParameters().get(i);
-                    dataTmep = (DataField) subFlow.getDataFields().get(i);
-                    if (!formTemp.getDataType().equals(dataTmep.getDataType())) {
+                    formalParameter = (FormalParameter) subFlow.getWorkflowProcess().getFormalParameters().get(i);
+                    dataField = (DataField) subFlow.getDataFields().get(i);
+                    if (!formalParameter.getDataType().equals(dataField.getDataType())) {
                         subFlowIds += " ID: " + subFlow.getId();
                     }
                 }

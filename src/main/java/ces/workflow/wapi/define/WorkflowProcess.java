@@ -570,7 +570,7 @@ public class WorkflowProcess extends BaseModel {
 		// transition still yields one path holding only fromActivityId.
 		paths.add(path);
 
-		genericFlowPaths(fromActivityId, toActivityId, path, splitPaths, paths, isIncludeRoolback);
+		generateFlowPaths(fromActivityId, toActivityId, path, splitPaths, paths, isIncludeRoolback);
 
 		if (toActivityId != null) {
 			// Walks backwards so removing by index does not shift entries not yet checked. Only
@@ -592,7 +592,7 @@ public class WorkflowProcess extends BaseModel {
 	 * further branch gets a copy of the path as it stood at begin, which is added to paths.
 	 * Example: with A→B, A→C and B→D, starting from [A] yields [A, B, D] and [A, C].
 	 */
-	private void genericFlowPaths(String begin, String end, LinkedList path, LinkedList splitPaths, List paths, boolean isIncludeRoolback) {
+	private void generateFlowPaths(String begin, String end, LinkedList path, LinkedList splitPaths, List paths, boolean isIncludeRoolback) {
 
 		List transitionFroms = new ArrayList();
 
@@ -653,7 +653,7 @@ public class WorkflowProcess extends BaseModel {
 			// paths instead of extended, which ends the walk around a cycle.
 			if (p.indexOf(to) == p.lastIndexOf(to)) {
 				p.add(to);
-				genericFlowPaths(to, end, p, splitPaths, paths, isIncludeRoolback);
+				generateFlowPaths(to, end, p, splitPaths, paths, isIncludeRoolback);
 			} else {
 				// 回到了相同的点，则这条路径中断，不再计算，且需要移出
 				paths.remove(p);

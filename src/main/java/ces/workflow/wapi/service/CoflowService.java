@@ -22,7 +22,7 @@ public class CoflowService {
 	}
 
 	private int port = 801;
-	private Consumer consume = new Consumer();
+	private Consumer consumer = new Consumer();
 	private PacketParser parser = new PacketParser();
 
 	public CoflowService() {
@@ -42,8 +42,8 @@ public class CoflowService {
 		Socket socket;
 		while ((socket = server.accept()) != null) {
 			synchronized (socket) {
-				Runt r = this.new Runt(socket);
-				new Thread(r).start();
+				ClientHandler handler = new ClientHandler(socket);
+				new Thread(handler).start();
 			}
 		}
 
@@ -62,13 +62,13 @@ public class CoflowService {
 	}
 
 	public int consumePacket(IPacket packet, Socket socket) {
-		return consume.consume(packet, socket);
+		return consumer.consume(packet, socket);
 	}
 
-	class Runt implements Runnable {
+	class ClientHandler implements Runnable {
 		private Socket socket;
 
-		public Runt(Socket socket) {
+		public ClientHandler(Socket socket) {
 			this.socket = socket;
 		}
 
