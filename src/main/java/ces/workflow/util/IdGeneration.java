@@ -52,8 +52,8 @@ public class IdGeneration {
         if(useRandom){
            // With random digits on, len digits are appended. For example, len 2 turns 100007 into
            // 10000700 plus a value from 0 to 99.
-           long js = (long)Math.pow(10,randomNoLen);
-           nowTime =  nowTime * js + (int)(Math.random() * js);
+           long factor = (long)Math.pow(10,randomNoLen);
+           nowTime =  nowTime * factor + (int)(Math.random() * factor);
          }   
         return nowTime;
     }

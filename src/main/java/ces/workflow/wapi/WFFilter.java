@@ -102,21 +102,21 @@ public class WFFilter implements QueryExpress {
 		if ("".equals(processId) && "".equals(packageId)) {
 			return null;
 		}
-		String t = null;
-		String[] v = null;
+		String tableName = null;
+		String[] tableNames = null;
 		try {
-			t = Coflow.getDefineManager().getReventDatetablename(packageId, processId, null);
+			tableName = Coflow.getDefineManager().getReventDatetablename(packageId, processId, null);
 
-			if (t == null) {
+			if (tableName == null) {
 				return null;
 			} else {
-				v = new String[1];
-				v[0] = t + " s ";
+				tableNames = new String[1];
+				tableNames[0] = tableName + " s ";
 			}
 		} catch (Exception ex) {
 			throw new IllegalStateException("查找相关数据表出错", ex);
 		}
-		return v;
+		return tableNames;
 	}
 
 	public int getNumOfRcds() {

@@ -232,9 +232,9 @@ public class Activity extends BaseModel {
         }
 
         if (!"".equals(this.performerIds)) {
-            StringTokenizer to = new StringTokenizer(this.performerIds, SEPERATOR);
-            while (to.hasMoreTokens()) {
-                Participant performer = getPerformer(to.nextToken());
+            StringTokenizer tokenizer = new StringTokenizer(this.performerIds, SEPERATOR);
+            while (tokenizer.hasMoreTokens()) {
+                Participant performer = getPerformer(tokenizer.nextToken());
                 if (performer == null) {
                     continue;
                 }
@@ -263,9 +263,9 @@ public class Activity extends BaseModel {
         }
 
         if (!"".equals(this.optionalPerformerIds)) {
-            StringTokenizer to = new StringTokenizer(this.optionalPerformerIds, SEPERATOR);
-            while (to.hasMoreTokens()) {
-                Participant performer = getPerformer(to.nextToken());
+            StringTokenizer tokenizer = new StringTokenizer(this.optionalPerformerIds, SEPERATOR);
+            while (tokenizer.hasMoreTokens()) {
+                Participant performer = getPerformer(tokenizer.nextToken());
                 if (performer == null) {
                     continue;
                 }
@@ -709,9 +709,9 @@ public class Activity extends BaseModel {
                 Participant participant = (Participant) performersIt.next();
                 performerIds.add(participant.getId());
             }
-            StringTokenizer to = new StringTokenizer(this.performerIds, SEPERATOR);
-            while (to.hasMoreTokens()) {
-                String performerId = to.nextToken();
+            StringTokenizer tokenizer = new StringTokenizer(this.performerIds, SEPERATOR);
+            while (tokenizer.hasMoreTokens()) {
+                String performerId = tokenizer.nextToken();
 
                 if (!performerIds.contains(performerId)) {
                     otherIds += " ID: " + performerId;

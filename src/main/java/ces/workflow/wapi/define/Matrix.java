@@ -29,8 +29,8 @@ public class Matrix {
     public Matrix() {
     }
 
-    public Matrix(WorkflowProcess p) {
-        this.process = p;
+    public Matrix(WorkflowProcess process) {
+        this.process = process;
         this.init();
     }
 
@@ -81,15 +81,15 @@ public class Matrix {
                                 .get(k)).getId();
                         // if colId is reached from rowId in exactly i steps
                         if (((Integer) col.get(colId)).intValue() == i) {
-                            Map c = (Map) row.get(colId);
+                            Map colRow = (Map) row.get(colId);
                             for (int m = 0; m < activityCount; m++) {
                                 // activities directly connected from colId that
                                 // are not yet reachable from rowId
-                                String cId = ((Activity) process.getActivities()
+                                String nextId = ((Activity) process.getActivities()
                                         .get(m)).getId();
-                                if (((Integer) c.get(cId)).intValue() == 1
-                                        && ((Integer) col.get(cId)).intValue() == -1) {
-                                    col.put(cId, new Integer(i + 1));
+                                if (((Integer) colRow.get(nextId)).intValue() == 1
+                                        && ((Integer) col.get(nextId)).intValue() == -1) {
+                                    col.put(nextId, new Integer(i + 1));
                                     scannable = true;
                                 }
                             }
